@@ -1,0 +1,8 @@
+package com.valberen.gde.gui.input.gestures;
+
+/**
+ * Holds no members yet.
+ */
+public class GestureController {
+
+}
