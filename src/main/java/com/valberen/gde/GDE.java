@@ -156,6 +156,8 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		// Must be set before anything calls getActiveInstance(). restoreState, openFolder and the
 		// add dialog all reach the activity through it.
 		GDE.ACTIVE_INSTANCE = this;
+		mGDEExceptionHandler = new GDEExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(mGDEExceptionHandler);
 
 		/* Start listening for AppWidget updates */
 		Log.d(LOG_TAG, "Start listening");

@@ -78,7 +78,7 @@ public class ItemFacade extends BaseFacade implements ResourceListener {
 	 * items whose package is also null.
 	 */
 	public void removeItem(String Package) {
-		for (BaseItem item : mItems.values()) {
+		for (BaseItem item : new ArrayList<BaseItem>(mItems.values())) {
 			if (item instanceof ApplicationItem) if (TextUtils.equals(((ApplicationItem)item).PackageName, Package)) removeItem(item);
 			if (item instanceof AppWidgetItem) if (TextUtils.equals(((AppWidgetItem)item).PackageName, Package)) removeItem(item);
 		}

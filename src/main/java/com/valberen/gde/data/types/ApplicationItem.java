@@ -188,7 +188,7 @@ public class ApplicationItem extends BaseItem {
     			icon = new ThumbnailDrawable(DEFAULTICON, this.getIdentifier());
     			// The placeholder is cached before the task starts so later calls reuse it and do
     			// not launch a second load.
-    			IconHandler.putIcon(icon); 
+    			IconHandler.putIcon((ThumbnailDrawable)icon); 
     			IconLoaderTask load = new IconLoaderTask(this);
     			load.execute();	 
 			} 

@@ -458,6 +458,7 @@ public class Toolbar
         // action.
         windowFrame.addDragListener(this.buttonLeft);
         windowFrame.addDragListener(this.buttonRight);
+        windowFrame.addDragListener(this);
 
         // Assign the actions for the buttons
         LoadActions();
@@ -496,6 +497,7 @@ public class Toolbar
             final WindowFrame windowFrame = this.mViewController.getWindowFrame();
             windowFrame.removeDragListener(this.buttonLeft);
             windowFrame.removeDragListener(this.buttonRight);
+            windowFrame.removeDragListener(this);
         }
         catch (final Exception pEx) {
             //NOOP

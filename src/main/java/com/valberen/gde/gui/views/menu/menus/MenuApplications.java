@@ -66,7 +66,7 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 		MenuItems.clear();
 
 		ViewController viewController = (ViewController) GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER);
-		viewController.getWindowFrame();
+		viewController.getWindowFrame().addDragListener(this);
 
 		Title = "Applications";
 
@@ -195,6 +195,12 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 		}
 
 		return super.onItemLongClick(parent, view, position, id);
+	}
+
+	@Override
+	public void Recycle() {
+		super.Recycle();
+		((ViewController) GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getWindowFrame().removeDragListener(this);
 	}
 
 	@Override
