@@ -3,6 +3,11 @@ package com.valberen.gde;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -57,6 +62,26 @@ public final class Host {
 		ActivityController<GDE> controller = Robolectric.buildActivity(GDE.class).setup();
 		settle();
 		return controller;
+	}
+
+	/** Installs package Package with an activity Package.Main labelled Label that answers Action in Category. */
+	public static ComponentName install(String Package, String Label, String Action, String Category) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = Package;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = Package;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ActivityInfo activity = new ActivityInfo();
+		activity.applicationInfo = info.applicationInfo;
+		activity.packageName = Package;
+		activity.name = Package + ".Main";
+		activity.nonLocalizedLabel = Label;
+		ComponentName component = new ComponentName(Package, activity.name);
+		IntentFilter filter = new IntentFilter(Action);
+		filter.addCategory(Category);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(activity);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+		return component;
 	}
 
 	public static ViewController views() {
