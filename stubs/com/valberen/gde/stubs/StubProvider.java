@@ -7,7 +7,9 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the phone's content providers that GDE reads (sms, call_log, contacts, a live
@@ -48,11 +50,14 @@ public class StubProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = table(uri);
 		if (!exists(table)) mDatabase.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY)");
+		// The table's columns are read from its rows of table_info: a cached "SELECT *" statement
+		// keeps the column names it had before an ALTER.
+		Set<String> known = new HashSet<>();
+		Cursor c = mDatabase.rawQuery("PRAGMA table_info(" + table + ")", null);
+		while (c.moveToNext()) known.add(c.getString(c.getColumnIndexOrThrow("name")));
+		c.close();
 		for (String column : values.keySet()) {
-			Cursor c = mDatabase.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-			boolean known = c.getColumnIndex(column) >= 0;
-			c.close();
-			if (!known) mDatabase.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+			if (!known.contains(column)) mDatabase.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
 		}
 		long id = mDatabase.insertOrThrow(table, null, values);
 		getContext().getContentResolver().notifyChange(uri, null);
