@@ -38,7 +38,7 @@ public class LaunchTest {
 		ApplicationItem app = new ApplicationItem();
 		app.PackageName = component.getPackageName();
 		app.ActivityName = component.getClassName();
-		app.Title = component.getShortClassName();
+		app.Title = "Notes";
 		Workspace desktop = Host.views().getDesktop();
 		app.SubContainer = desktop.getCurrentScreen();
 		app.Dimensions.CellX = cellX;

@@ -1,0 +1,206 @@
+package com.valberen.gde;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valberen.gde.data.types.BaseItem;
+import com.valberen.gde.data.types.GDEWidgetItem;
+import com.valberen.gde.data.types.GDEWidgets.AppDockWidget;
+import com.valberen.gde.data.types.GDEWidgets.ConversationWidget;
+import com.valberen.gde.gui.elements.AppDockWidgetView;
+import com.valberen.gde.gui.elements.SearchWidgetView;
+import com.valberen.gde.gui.views.desktop.Workspace;
+import com.valberen.gde.stubs.StubProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSearchManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+	/** A phone has a global search activity; Robolectric's search service names none. */
+	@Implements(SearchManager.class)
+	public static class PhoneSearch extends ShadowSearchManager {
+		@Implementation
+		public ComponentName getGlobalSearchActivity() {
+			return new ComponentName("com.example.search", "com.example.search.Global");
+		}
+	}
+
+	private static ViewGroup screen() {
+		Workspace desktop = Host.views().getDesktop();
+		return (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
+	}
+
+	private static View find(Class<?> type) {
+		for (int i = 0; i < screen().getChildCount(); i++) if (type.isInstance(screen().getChildAt(i))) return screen().getChildAt(i);
+		return null;
+	}
+
+	private static View place(BaseItem item, int cellX, int cellY) {
+		item.SubContainer = Host.views().getDesktop().getCurrentScreen();
+		item.Dimensions.CellX = cellX;
+		item.Dimensions.CellY = cellY;
+		Host.views().getDesktop().addInScreen(GDE.getActiveInstance().getItemFacade().insertItem(item));
+		frames();
+		return screen().getChildAt(screen().getChildCount() - 1);
+	}
+
+	private static void frames() {
+		Host.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void touch(int action, View at) {
+		int[] xy = new int[2];
+		at.getLocationOnScreen(xy);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, xy[0] + at.getWidth() / 2f, xy[1] + at.getHeight() / 2f, 0);
+		GDE.getActiveInstance().getWindow().getDecorView().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	@Config(shadows = PhoneSearch.class)
+	public void typingInSearchWidgetStartsSearch() {
+		Host.start();
+		SearchWidgetView search = (SearchWidgetView) find(SearchWidgetView.class);
+		View text = search.findViewById(R.id.search_src_text);
+		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, started.getAction());
+		assertEquals("g", started.getStringExtra(SearchManager.QUERY));
+	}
+
+	/** Records the rotations of one draw; Canvas.rotate(d, x, y) goes through rotate(d). */
+	private static class Rotations extends Canvas {
+		final List<Float> mDegrees = new ArrayList<>();
+
+		Rotations() {
+			super(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		}
+
+		@Override
+		public void rotate(float degrees) {
+			mDegrees.add(degrees);
+			super.rotate(degrees);
+		}
+	}
+
+	@Test
+	public void analogClockHandsShowTheTimeAndRedrawOnTick() {
+		Host.start();
+		View clock = find(com.valberen.gde.gui.elements.AnalogClockWidgetView.class).findViewById(R.id.AnalogClockView);
+		Calendar now, after;
+		Rotations canvas;
+		do {
+			now = Calendar.getInstance();
+			canvas = new Rotations();
+			clock.draw(canvas);
+			after = Calendar.getInstance();
+		} while (now.get(Calendar.MINUTE) != after.get(Calendar.MINUTE));
+		float minute = now.get(Calendar.MINUTE);
+		List<Float> expected = new ArrayList<>();
+		// The dial is drawn unturned, and a hand at twelve is no rotation.
+		for (float degrees : new float[] { (now.get(Calendar.HOUR) + minute / 60f) * 30f, minute * 6f })
+			if (degrees != 0) expected.add(degrees);
+		assertEquals(expected, canvas.mDegrees);
+
+		frames();
+		assertFalse(clock.isDirty());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(clock.isDirty());
+	}
+
+	@Test
+	public void appDockTakesADroppedApplicationAndLaunchesIt() throws Exception {
+		Host.start();
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+		LaunchTest.install(notes);
+		AppDockWidgetView dock = (AppDockWidgetView) place(new AppDockWidget(), 0, 3);
+		View shortcut = LaunchTest.place(notes, 0, 1);
+		frames();
+
+		touch(MotionEvent.ACTION_DOWN, shortcut);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(MotionEvent.ACTION_MOVE, dock);
+		touch(MotionEvent.ACTION_UP, dock);
+		frames();
+
+		assertEquals(-1, screen().indexOfChild(shortcut));
+		AdapterView<?> gallery = dock.findViewById(R.id.GalleryAppDock);
+		assertEquals(1, gallery.getCount());
+		View docked = gallery.getChildAt(0);
+		assertEquals("Notes", ((TextView) docked).getText().toString());
+		gallery.performItemClick(docked, 0, 0);
+		assertEquals(notes, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+	}
+
+	private static void insert(String uri, Object... columns) {
+		ContentValues row = new ContentValues();
+		for (int i = 0; i < columns.length; i += 2) {
+			if (columns[i + 1] instanceof Long) row.put((String) columns[i], (Long) columns[i + 1]);
+			else row.put((String) columns[i], (String) columns[i + 1]);
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(uri), row);
+	}
+
+	private static List<String> senders(ListView list) {
+		List<String> from = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			from.add(((TextView) row.findViewById(R.id.ConversationFrom)).getText().toString());
+		}
+		return from;
+	}
+
+	@Test
+	public void conversationWidgetListsMessagesAndCallsNewestFirst() {
+		for (String authority : new String[] { "sms", "call_log", "contacts" })
+			Robolectric.setupContentProvider(StubProvider.class, authority);
+		long now = System.currentTimeMillis(), hour = 3600_000L;
+		insert("content://contacts/people", "display_name", "Alice");
+		insert("content://sms/inbox", "thread_id", 4L, "address", "+15550001", "person", 1L, "date", now - 2 * hour, "body", "Lunch?", "read", 0L);
+		insert("content://sms/inbox", "thread_id", 5L, "address", "+15550002", "person", 0L, "date", now - 5 * hour, "body", "Hi", "read", 1L);
+		insert("content://call_log/calls", "type", 1L, "date", now - hour, "number", "+15550003", "name", null, "duration", 125L);
+		Host.start();
+		Host.views().getDesktop().setCurrentScreen(3);
+		ListView list = place(new ConversationWidget(), 0, 0).findViewById(R.id.ListViewConversation);
+		assertEquals(List.of("+15550003", "Alice", "+15550002"), senders(list));
+
+		insert("content://sms/inbox", "thread_id", 6L, "address", "+15550004", "person", 0L, "date", now - 60_000L, "body", "Now", "read", 0L);
+		frames();
+		assertEquals(List.of("+15550004", "+15550003", "Alice", "+15550002"), senders(list));
+	}
+}
