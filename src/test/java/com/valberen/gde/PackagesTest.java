@@ -1,0 +1,102 @@
+package com.valberen.gde;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valberen.gde.data.db.ItemDatabase;
+import com.valberen.gde.data.types.ApplicationItem;
+import com.valberen.gde.data.types.BaseItem;
+import com.valberen.gde.gui.views.desktop.Workspace;
+import com.valberen.gde.gui.views.menu.MenuItem;
+import com.valberen.gde.gui.views.menu.menus.BaseMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PackagesTest {
+	private static final String NOTES = "com.example.notes";
+
+	private static void broadcast(String action, boolean replacing) {
+		Intent intent = new Intent(action, Uri.parse("package:" + NOTES));
+		if (replacing) intent.putExtra(Intent.EXTRA_REPLACING, true);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		Host.settle();
+	}
+
+	private static boolean listed() {
+		BaseMenu menu = Host.views().getMenu().getMenuContainer().getActiveMenu();
+		for (MenuItem item : menu.MenuItems) if (NOTES.equals(((ApplicationItem) item.Tag).PackageName)) return true;
+		return false;
+	}
+
+	private static boolean onDesktop() {
+		Workspace desktop = Host.views().getDesktop();
+		ViewGroup screen = (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			Object tag = screen.getChildAt(i).getTag();
+			if (tag instanceof ApplicationItem && NOTES.equals(((ApplicationItem) tag).PackageName)) return true;
+		}
+		return false;
+	}
+
+	private static boolean stored() {
+		for (BaseItem item : new ItemDatabase().getItems())
+			if (item instanceof ApplicationItem && NOTES.equals(((ApplicationItem) item).PackageName)) return true;
+		return false;
+	}
+
+	@Test
+	public void addedAndRemovedPackagesUpdateListAndDesktop() throws Exception {
+		Host.start();
+		Host.views().getMenu().getMenuContainer().showMenu("MENU.APPLICATIONS.INSTALLED");
+		Host.settle();
+		assertFalse(listed());
+
+		ComponentName notes = new ComponentName(NOTES, NOTES + ".Main");
+		LaunchTest.install(notes);
+		broadcast(Intent.ACTION_PACKAGE_ADDED, false);
+		assertTrue(listed());
+		LaunchTest.place(notes, 0, 3);
+
+		// An update removes the package only to add it again: its shortcut stays.
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, true);
+		assertTrue(onDesktop());
+
+		// Robolectric keeps the filters of a removed package's activities unless they are cleared.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(notes);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(NOTES);
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
+		assertFalse(onDesktop());
+		assertFalse(stored());
+		assertFalse(listed());
+	}
+
+	@Test
+	public void installShortcutBroadcastPlacesShortcut() {
+		Host.start();
+		Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100"));
+		Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, call);
+		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Bob");
+		RuntimeEnvironment.getApplication().sendBroadcast(install);
+		Host.settle();
+
+		Workspace desktop = Host.views().getDesktop();
+		ViewGroup screen = (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
+		View shortcut = screen.getChildAt(screen.getChildCount() - 1);
+		assertEquals("Call Bob", ((TextView) shortcut).getText().toString());
+		assertEquals(call.getData(), ((ApplicationItem) shortcut.getTag()).LaunchIntent.getData());
+	}
+}
