@@ -93,6 +93,8 @@ public class FolderTest {
 		folder.Title = "Work";
 		View shortcut = placeFolder(folder);
 		int id = ((BaseItem) shortcut.getTag()).Id;
+		assertEquals("Work", ((TextView) shortcut).getText().toString());
+		assertNotNull(((TextView) shortcut).getCompoundDrawables()[1]);
 		ApplicationItem app = new ApplicationItem();
 		app.PackageName = notes.getPackageName();
 		app.ActivityName = notes.getClassName();
@@ -155,6 +157,7 @@ public class FolderTest {
 
 		View shortcut = placeFolder(folder);
 		assertEquals("Live notes", ((TextView) shortcut).getText().toString());
+		assertNotNull(((TextView) shortcut).getCompoundDrawables()[1]);
 		shortcut.performClick();
 		AbsListView list = content(2);
 		TextView name = list.getChildAt(1).findViewById(R.id.TextViewMenuTitle);

@@ -1,6 +1,7 @@
 package com.valberen.gde;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valberen.gde.data.types.ApplicationItem;
 import com.valberen.gde.gui.views.desktop.Workspace;
@@ -64,7 +66,10 @@ public class LaunchTest {
 		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
 		install(notes);
 
-		tap(place(notes, 0, 3));
+		View shortcut = place(notes, 0, 3);
+		assertNotNull(((TextView) shortcut).getCompoundDrawables()[1]);
+		assertEquals("Notes", ((TextView) shortcut).getText().toString());
+		tap(shortcut);
 		Intent started = app.getNextStartedActivity();
 		assertEquals(notes, started.getComponent());
 		assertNull(ShadowToast.getLatestToast());
