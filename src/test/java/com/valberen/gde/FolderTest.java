@@ -60,10 +60,11 @@ public class FolderTest {
 		FolderView open = Host.views().getDesktop().getOpenFolder();
 		assertNotNull(open);
 		AbsListView list = open.findViewById(R.id.folder_content);
-		for (int i = 0; i < 50 && list.getChildCount() < rows; i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 50; i++) {
 			Host.settle();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (list.getChildCount() >= rows) break;
+			Thread.sleep(20);
 		}
 		assertEquals(rows, list.getChildCount());
 		return list;
@@ -111,6 +112,12 @@ public class FolderTest {
 		assertEquals(notes, mApp.getNextStartedActivity().getComponent());
 		FolderView open = Host.views().getDesktop().getOpenFolder();
 		open.findViewById(R.id.folder_close).performClick();
+		Host.settle();
+		assertNull(Host.views().getDesktop().getOpenFolder());
+		// A second tap on the shortcut of the open folder closes it too.
+		shortcut.performClick();
+		content(1);
+		shortcut.performClick();
 		Host.settle();
 		assertNull(Host.views().getDesktop().getOpenFolder());
 
@@ -167,6 +174,14 @@ public class FolderTest {
 		assertEquals(note.getData(), mApp.getNextStartedActivity().getData());
 		click(list, 1);
 		assertEquals(Uri.parse("content://com.example.notes/note/2"), mApp.getNextStartedActivity().getData());
+
+		// A folder whose provider is gone opens empty.
+		Host.views().getDesktop().getOpenFolder().findViewById(R.id.folder_close).performClick();
+		LiveFolderItem gone = new LiveFolderItem();
+		gone.Uri = Uri.parse("content://com.example.gone/notes");
+		gone.DisplayMode = LiveFolders.DISPLAY_MODE_GRID;
+		placeFolder(gone).performClick();
+		content(0);
 	}
 
 	private static void insert(Uri uri, String name, String intent) {

@@ -194,6 +194,9 @@ public class WidgetsTest {
 		insert("content://sms/inbox", "thread_id", 4L, "address", "+15550001", "person", 1L, "date", now - 2 * hour, "body", "Lunch?", "read", 0L);
 		insert("content://sms/inbox", "thread_id", 5L, "address", "+15550002", "person", 0L, "date", now - 5 * hour, "body", "Hi", "read", 1L);
 		insert("content://call_log/calls", "type", 1L, "date", now - hour, "number", "+15550003", "name", null, "duration", 125L);
+		// Outgoing calls and messages older than seven days are left out.
+		insert("content://call_log/calls", "type", 2L, "date", now - hour / 2, "number", "+15550009", "name", null, "duration", 5L);
+		insert("content://sms/inbox", "thread_id", 7L, "address", "+15550008", "person", 0L, "date", now - 8 * 24 * hour, "body", "Old", "read", 1L);
 		Host.start();
 		Host.views().getDesktop().setCurrentScreen(3);
 		ListView list = place(new ConversationWidget(), 0, 0).findViewById(R.id.ListViewConversation);
