@@ -26,6 +26,7 @@ import com.valberen.gde.data.types.BaseItem;
 import com.valberen.gde.data.types.GDEWidgetItem;
 import com.valberen.gde.data.types.GDEWidgets.AppDockWidget;
 import com.valberen.gde.data.types.GDEWidgets.ConversationWidget;
+import com.valberen.gde.gui.elements.AnalogClockWidgetView;
 import com.valberen.gde.gui.elements.AppDockWidgetView;
 import com.valberen.gde.gui.elements.SearchWidgetView;
 import com.valberen.gde.gui.views.desktop.Workspace;
@@ -120,7 +121,7 @@ public class WidgetsTest {
 	@Test
 	public void analogClockHandsShowTheTimeAndRedrawOnTick() {
 		Host.start();
-		View clock = find(com.valberen.gde.gui.elements.AnalogClockWidgetView.class).findViewById(R.id.AnalogClockView);
+		View clock = find(AnalogClockWidgetView.class).findViewById(R.id.AnalogClockView);
 		Calendar now, after;
 		Rotations canvas;
 		do {
