@@ -4,31 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSearchManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesktopKeysTest {
-	/** The phone's global search activity. */
-	@Implements(SearchManager.class)
-	public static class PhoneSearch extends ShadowSearchManager {
-		@Implementation
-		protected ComponentName getGlobalSearchActivity() {
-			return new ComponentName("com.example.search", "com.example.search.Search");
-		}
-	}
-
 	@Test
-	@Config(shadows = PhoneSearch.class)
 	public void typingOnTheDesktopStartsASearchWithTheTypedText() {
 		GDE gde = Host.start().get();
 		gde.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));

@@ -37,10 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSearchManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,15 +45,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-	/** A phone has a global search activity; Robolectric's search service names none. */
-	@Implements(SearchManager.class)
-	public static class PhoneSearch extends ShadowSearchManager {
-		@Implementation
-		public ComponentName getGlobalSearchActivity() {
-			return new ComponentName("com.example.search", "com.example.search.Global");
-		}
-	}
-
 	private static ViewGroup screen() {
 		Workspace desktop = Host.views().getDesktop();
 		return (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
@@ -92,7 +79,6 @@ public class WidgetsTest {
 	}
 
 	@Test
-	@Config(shadows = PhoneSearch.class)
 	public void typingInSearchWidgetStartsSearch() {
 		Host.start();
 		SearchWidgetView search = (SearchWidgetView) find(SearchWidgetView.class);
