@@ -34,7 +34,8 @@ import java.util.ArrayList;
  * the theme's delete zone, which removes whatever is dropped on it.
  * <p>
  * The theme's themeelement entries are drawn over the background and under the items, placed by
- * their Type: "left" and "right" at that side, "fill" over the whole strip, anything else centred.
+ * their Type: "left" and "right" at that side (top and bottom of an upright strip), "fill" over
+ * the whole strip, anything else centred.
  */
 public class Toolstrip extends LinearLayout implements GDEView, DropTarget, DragController.DragListener {
     /** Shown at the end of the strip only while a drag runs. */
@@ -85,12 +86,13 @@ public class Toolstrip extends LinearLayout implements GDEView, DropTarget, Drag
 
         mElementDrawables.clear();
         mElementGravities.clear();
+        final boolean upright = getOrientation() == VERTICAL;
         for (ThemeElement element : toolstrip.ThemeElements) {
             mElementDrawables.add(getDrawable(element));
             if ("left".equalsIgnoreCase(element.Type))
-                mElementGravities.add(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                mElementGravities.add(upright ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL);
             else if ("right".equalsIgnoreCase(element.Type))
-                mElementGravities.add(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                mElementGravities.add(upright ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             else if ("fill".equalsIgnoreCase(element.Type))
                 mElementGravities.add(Gravity.FILL);
             else
