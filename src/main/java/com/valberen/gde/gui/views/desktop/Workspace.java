@@ -682,15 +682,18 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 	}
 
 	/**
-	 * The item shows again; when it was dropped elsewhere (a folder, the menu, a delete zone) the
-	 * desktop no longer shows it.
+	 * The item shows again; when it was dropped elsewhere and left the desktop (into a folder, the
+	 * menu or the toolstrip, or onto a delete zone) the desktop no longer shows it. A target that
+	 * takes the drop but leaves the item stored where it was (the toolbar) keeps it shown.
 	 */
 	@Override
 	public void onDropCompleted(View target, boolean success) {
 		final View child = mDragInfo.cell;
+		final BaseItem item = (BaseItem) child.getTag();
 		child.setAlpha(1f);
 		child.setVisibility(VISIBLE);
-		if (target != this && success) {
+		if (target != this && success && (item.Container != BaseItem.ContainerType.Desktop
+				|| GDE.getActiveInstance().getItemFacade().getItem(item.Id) == null)) {
 			((ViewGroup) child.getParent()).removeView(child);
 			forward(child, CALL_DESTROY);
 		}
