@@ -306,7 +306,9 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
 
     /**
      * Finds the deepest visible DropTarget whose on-screen rectangle holds the point, trying the
-     * children drawn last first. The dragged view itself is skipped.
+     * children drawn last first. The dragged view itself is skipped. A target that refuses the
+     * drop gives way to the target around it, so a menu row or toolbar button that takes nothing
+     * leaves the drop to its menu or toolbar.
      */
     private DropTarget findDropTarget(ViewGroup group, int x, int y) {
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
@@ -318,7 +320,7 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
                     || y >= mLocation[1] + child.getHeight())
                 continue;
             DropTarget target = child instanceof ViewGroup ? findDropTarget((ViewGroup) child, x, y) : null;
-            if (target != null)
+            if (target != null && (!(child instanceof DropTarget) || callTarget(target, CALL_ACCEPT, x, y)))
                 return target;
             if (child instanceof DropTarget)
                 return (DropTarget) child;
