@@ -46,7 +46,7 @@ public class CellTest {
 	public void widgetSizeBecomesTheSpansThatCoverItWithinTheGrid() {
 		Host.start();
 		DesktopScreen screen = (DesktopScreen) Host.views().getDesktop().getChildAt(2);
-		int w = screen.getWidth() / 4, h = (screen.getHeight() - 72) / 4;
+		int w = screen.getWidth() / 4, h = (screen.getHeight() - 88) / 4;
 		assertArrayEquals(new int[] { 1, 1 }, screen.rectToCell(1, 1));
 		assertArrayEquals(new int[] { 1, 1 }, screen.rectToCell(w, h));
 		assertArrayEquals(new int[] { 2, 3 }, screen.rectToCell(w + 1, 2 * h + 1));
