@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,11 +62,8 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
     /** -1 while the pointer rests in the left edge zone, 1 in the right one, 0 elsewhere. */
     private int mScrollZone = 0;
 
-    /** Where the current target expects the drop, in frame coordinates; empty when it gives none. */
-    private final Rect mDropRect = new Rect();
     private final int[] mLocation = new int[2];
     private final Paint mDragPaint = new Paint();
-    private final Paint mDropPaint = new Paint();
 
     private final Runnable mScrollRunnable = new Runnable() {
         public void run() {
@@ -83,9 +79,6 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
     public WindowFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDragPaint.setAlpha(200);
-        mDropPaint.setStyle(Paint.Style.STROKE);
-        mDropPaint.setStrokeWidth(2);
-        mDropPaint.setColor(0x80FFFFFF);
     }
 
     public void setDragScoller(DragScroller scroller) {
@@ -104,7 +97,6 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
         mDragInfo = dragInfo;
         mLastTarget = null;
         mScrollZone = 0;
-        mDropRect.setEmpty();
         mLastX = mDownX;
         mLastY = mDownY;
 
@@ -202,23 +194,6 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
             callTarget(target, target == mLastTarget ? CALL_OVER : CALL_ENTER, x, y);
         mLastTarget = target;
 
-        // The drop location the target expects is outlined, moved into this frame's coordinates.
-        mDropRect.setEmpty();
-        if (target != null) {
-            ((View) target).getLocationOnScreen(mLocation);
-            int left = mLocation[0];
-            int top = mLocation[1];
-            Rect estimate = target.estimateDropLocation(mDragSource, x - left, y - top,
-                    mOffsetX, mOffsetY, mDragInfo, mDropRect);
-            if (estimate != null) {
-                mDropRect.set(estimate);
-                getLocationOnScreen(mLocation);
-                mDropRect.offset(left - mLocation[0], top - mLocation[1]);
-            } else {
-                mDropRect.setEmpty();
-            }
-        }
-
         // Scrolls the desktop sideways after the pointer rests in an edge zone.
         getLocationOnScreen(mLocation);
         int zone = 0;
@@ -264,7 +239,6 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
         mDragView = null;
         mDragSource = null;
         mDragInfo = null;
-        mDropRect.setEmpty();
         if (mDragBitmap != null) {
             mDragBitmap.recycle();
             mDragBitmap = null;
@@ -329,19 +303,15 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
     }
 
     /**
-     * Draws the children, then the expected drop location and the dragged copy under the finger.
+     * Draws the children, then the dragged copy under the finger.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mDragging) {
-            if (!mDropRect.isEmpty())
-                canvas.drawRect(mDropRect, mDropPaint);
-            if (mDragBitmap != null) {
-                getLocationOnScreen(mLocation);
-                canvas.drawBitmap(mDragBitmap, mLastX - mLocation[0] - mOffsetX,
-                        mLastY - mLocation[1] - mOffsetY, mDragPaint);
-            }
+        if (mDragging && mDragBitmap != null) {
+            getLocationOnScreen(mLocation);
+            canvas.drawBitmap(mDragBitmap, mLastX - mLocation[0] - mOffsetX,
+                    mLastY - mLocation[1] - mOffsetY, mDragPaint);
         }
     }
 
