@@ -197,7 +197,7 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
         // Scrolls the desktop sideways after the pointer rests in an edge zone.
         getLocationOnScreen(mLocation);
         int zone = 0;
-        if (DesktopSettings.AUTOSCROLL_ENABLED && mDragScroller != null) {
+        if (DesktopSettings.AUTOSCROLL_ENABLED) {
             int edge = (int) (SCROLL_ZONE * getResources().getDisplayMetrics().density);
             if (x - mLocation[0] < edge)
                 zone = -1;
