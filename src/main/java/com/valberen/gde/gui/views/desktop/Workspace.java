@@ -21,7 +21,6 @@ import com.valberen.gde.controllers.WallpaperController;
 import com.valberen.gde.data.ItemFacade;
 import com.valberen.gde.data.types.BaseItem;
 import com.valberen.gde.gui.elements.FolderView;
-import com.valberen.gde.gui.elements.GDEWidgetHostView;
 import com.valberen.gde.gui.input.dragdrop.DragController;
 import com.valberen.gde.gui.input.dragdrop.DragScroller;
 import com.valberen.gde.gui.input.dragdrop.DragSource;
@@ -193,16 +192,11 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 	}
 
 	/**
-	 * Passes a lifecycle call on to an item view that takes it.
+	 * Passes a lifecycle call on to an item view that takes it. The GDE widgets are GDEViews.
 	 */
 	private static void forward(View v, int call) {
 		if (v instanceof GDEView) {
 			final GDEView view = (GDEView) v;
-			if (call == CALL_PAUSE) view.onPause();
-			else if (call == CALL_DESTROY) view.onDestroy();
-			else view.onLoadDrawables();
-		} else if (v instanceof GDEWidgetHostView) {
-			final GDEWidgetHostView view = (GDEWidgetHostView) v;
 			if (call == CALL_PAUSE) view.onPause();
 			else if (call == CALL_DESTROY) view.onDestroy();
 			else view.onLoadDrawables();
