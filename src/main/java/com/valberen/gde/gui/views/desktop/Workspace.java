@@ -94,6 +94,10 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 	 */
 	private final Bitmap[] mScreenCache = new Bitmap[2];
 	private final int[] mCachedScreen = { -1, -1 };
+	/**
+	 * Draws into the snapshots; setBitmap resets its state for each one.
+	 */
+	private final Canvas mCacheCanvas = new Canvas();
 
 	private Drawable mIndicator;
 	private Drawable mIndicatorCurrent;
@@ -627,9 +631,9 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 		}
 		if (mCachedScreen[slot] != screen) {
 			cache.eraseColor(Color.TRANSPARENT);
-			final Canvas canvas = new Canvas(cache);
-			transition.DrawBackgroundScreen(canvas, this, screen);
-			getChildAt(screen).draw(canvas);
+			mCacheCanvas.setBitmap(cache);
+			transition.DrawBackgroundScreen(mCacheCanvas, this, screen);
+			getChildAt(screen).draw(mCacheCanvas);
 			mCachedScreen[slot] = screen;
 		}
 		return cache;
