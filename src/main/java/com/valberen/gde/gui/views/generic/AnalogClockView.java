@@ -22,13 +22,17 @@ public class AnalogClockView extends View {
 	private Drawable mDial;
 	private Drawable mHourHand;
 	private Drawable mMinuteHand;
+	private Calendar mCalendar = Calendar.getInstance();
 
 	/**
-	 * Redraws on every minute tick and whenever the time or time zone is changed.
+	 * Redraws on every minute tick and whenever the time or time zone is changed. A fresh calendar
+	 * picks up a changed time zone.
 	 */
 	private final BroadcastReceiver mTimeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()))
+				mCalendar = Calendar.getInstance();
 			invalidate();
 		}
 	};
@@ -80,10 +84,9 @@ public class AnalogClockView extends View {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// A fresh calendar picks up a changed time zone.
-		Calendar now = Calendar.getInstance();
-		float minute = now.get(Calendar.MINUTE);
-		float hour = now.get(Calendar.HOUR) + minute / 60f;
+		mCalendar.setTimeInMillis(System.currentTimeMillis());
+		float minute = mCalendar.get(Calendar.MINUTE);
+		float hour = mCalendar.get(Calendar.HOUR) + minute / 60f;
 
 		int centerX = getWidth() / 2;
 		int centerY = getHeight() / 2;
