@@ -28,14 +28,6 @@ public class DesktopScreen extends ViewGroup {
 		public int cellHSpan = 1;
 		public int cellVSpan = 1;
 
-		public LayoutParams(Context c, AttributeSet attrs) {
-			super(c, attrs);
-		}
-
-		public LayoutParams(ViewGroup.LayoutParams source) {
-			super(source);
-		}
-
 		public LayoutParams() {
 			super(MATCH_PARENT, MATCH_PARENT);
 		}
@@ -280,25 +272,5 @@ public class DesktopScreen extends ViewGroup {
 	public int[] rectToCell(int width, int height) {
 		return new int[] { Math.min(mCountX, Math.max(1, (width + mCellW - 1) / mCellW)),
 				Math.min(mCountY, Math.max(1, (height + mCellH - 1) / mCellH)) };
-	}
-
-	@Override
-	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new LayoutParams(p);
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams();
-	}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
 	}
 }

@@ -230,8 +230,7 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 		if (group == null) {
 			return;
 		}
-		final DesktopScreen.LayoutParams lp = child.getLayoutParams() instanceof DesktopScreen.LayoutParams
-				? (DesktopScreen.LayoutParams) child.getLayoutParams() : new DesktopScreen.LayoutParams();
+		final DesktopScreen.LayoutParams lp = new DesktopScreen.LayoutParams();
 		lp.cellX = cellX;
 		lp.cellY = cellY;
 		lp.cellHSpan = spanX;
