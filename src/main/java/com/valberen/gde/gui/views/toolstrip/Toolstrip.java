@@ -23,6 +23,7 @@ import com.valberen.gde.gui.input.dragdrop.DragSource;
 import com.valberen.gde.gui.input.dragdrop.DropTarget;
 import com.valberen.gde.gui.theming.Theme;
 import com.valberen.gde.gui.theming.ThemeElement;
+import com.valberen.gde.gui.views.generic.BubbleTextView;
 import com.valberen.gde.gui.views.generic.GDEView;
 import com.valberen.gde.resources.ThemeHandler;
 
@@ -106,9 +107,10 @@ public class Toolstrip extends LinearLayout implements GDEView, DropTarget, Drag
         delete.addState(StateSet.WILD_CARD, ThemeHandler.getDrawable(toolstrip.Delete.DrawableNormal, false));
         mDeleteZone.setImageDrawable(delete);
 
+        // The strip's shortcuts reload their theme drawables and icons too.
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof GDEView)
-                ((GDEView) getChildAt(i)).onLoadDrawables();
+            if (getChildAt(i) instanceof BubbleTextView)
+                ((BubbleTextView) getChildAt(i)).onLoadDrawables();
         }
         invalidate();
     }
