@@ -141,8 +141,6 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 		}
 	}
 
-	// ---------------------------------------------------------------- GDEView
-
 	@Override
 	public void onCreate() {
 		loadWallpaper();
@@ -209,8 +207,6 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 		}
 	}
 
-	// ---------------------------------------------------------------- items
-
 	/**
 	 * Shows an item at its screen (SubContainer) and cells. Items without a view are left out.
 	 */
@@ -275,8 +271,6 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 	public DesktopScreen.CellInfo findAllVacantCells(boolean[] occupied) {
 		return ((DesktopScreen) getChildAt(mCurrentScreen)).findAllVacantCells(occupied);
 	}
-
-	// ---------------------------------------------------------------- screens and scrolling
 
 	public int getCurrentScreen() {
 		return mCurrentScreen;
@@ -489,8 +483,6 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 		return true;
 	}
 
-	// ---------------------------------------------------------------- layout and drawing
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -656,8 +648,6 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 			d.draw(canvas);
 		}
 	}
-
-	// ---------------------------------------------------------------- drag and drop
 
 	public void setDragger(DragController dragger) {
 		mDragger = dragger;
