@@ -692,12 +692,9 @@ public class Workspace extends ViewGroup implements GDEView, DragSource, DropTar
 	 * item moved from this desktop may take its own cells.
 	 */
 	private int[] findDropCell(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
-		if (!(dragInfo instanceof BaseItem)) {
-			return null;
-		}
 		final BaseItem item = (BaseItem) dragInfo;
 		return ((DesktopScreen) getChildAt(mCurrentScreen)).findDropCell(x, y, xOffset, yOffset,
-				item.Dimensions.SpanX, item.Dimensions.SpanY, source == this && mDragInfo != null ? mDragInfo.cell : null);
+				item.Dimensions.SpanX, item.Dimensions.SpanY, source == this ? mDragInfo.cell : null);
 	}
 
 	@Override
