@@ -16,10 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.LiveFolders;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -44,40 +41,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTest {
-	/** A finger event at x,y of v, sent into v's window as the phone does. */
-	static void touch(View v, int action, int x, int y) {
+	/** Long press on a cell of the shown screen, then the finger lifts (grid padding 8 on top, 64 below, mdpi). */
+	static void longPress(int cellX, int cellY) {
+		View screen = Host.screen();
 		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
-		v.getRootView().dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
-	/** The middle of a cell of the current screen (grid padding 8 on top, 64 below, mdpi). */
-	static int[] cell(Workspace desktop, int cellX, int cellY) {
-		View screen = desktop.getChildAt(desktop.getCurrentScreen());
+		screen.getLocationOnScreen(at);
 		int w = screen.getWidth() / 4, h = (screen.getHeight() - 72) / 4;
-		return new int[] { cellX * w + w / 2, 8 + cellY * h + h / 2 };
-	}
-
-	static void longPress(Workspace desktop, int cellX, int cellY) {
-		int[] xy = cell(desktop, cellX, cellY);
-		touch(desktop, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		touch(desktop, MotionEvent.ACTION_UP, xy[0], xy[1]);
-		Host.settle();
+		at[0] += cellX * w + w / 2;
+		at[1] += 8 + cellY * h + h / 2;
+		Host.longPress(at);
+		Host.drop(at);
 	}
 
 	/** Long press on an empty cell, pick an entry of the add dialog; returns the picker it starts. */
 	static Intent add(GDE gde, int cellX, int cellY, int entry) {
-		longPress(Host.views().getDesktop(), cellX, cellY);
+		longPress(cellX, cellY);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		shadowOf(dialog).clickOnItem(entry);
@@ -100,7 +83,7 @@ public class AddTest {
 		GDE gde = controller.get();
 		Workspace desktop = Host.views().getDesktop();
 
-		longPress(desktop, 0, 3);
+		longPress(0, 3);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter entries = dialog.getListView().getAdapter();
 		assertEquals(4, entries.getCount());
@@ -130,7 +113,7 @@ public class AddTest {
 
 		// The last entry opens the appearance dialog.
 		gde = controller.get();
-		longPress(Host.views().getDesktop(), 3, 3);
+		longPress(3, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		Host.settle();
 		assertEquals(DialogAppearance.class.getName(), shadowOf(gde).getNextStartedActivity().getComponent().getClassName());
@@ -260,17 +243,13 @@ public class AddTest {
 		assertEquals(21, ((AppWidgetHostView) widget).getAppWidgetId());
 
 		// Long press lifts it; the toolstrip's delete zone shows and takes it.
-		int[] xy = cell(desktop, 3, 3);
-		touch(desktop, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.longPress(Host.center(widget));
 		ViewGroup strip = Host.views().getToolstrip();
 		View zone = null;
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			if (strip.getChildAt(i).getTag() == null) zone = strip.getChildAt(i);
 		}
-		touch(zone, MotionEvent.ACTION_MOVE, zone.getWidth() / 2, zone.getHeight() / 2);
-		touch(zone, MotionEvent.ACTION_UP, zone.getWidth() / 2, zone.getHeight() / 2);
-		Host.settle();
+		Host.drop(Host.center(zone));
 		assertEquals(List.of(21), RecordingHost.deleted);
 		assertNull(viewAt(desktop, 2, 3, 3));
 		assertNull(controller.get().getItemFacade().getItem(item.Id));

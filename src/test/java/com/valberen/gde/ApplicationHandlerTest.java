@@ -3,9 +3,7 @@ package com.valberen.gde;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.valberen.gde.data.ApplicationFacade;
@@ -15,7 +13,6 @@ import com.valberen.gde.resources.ResourceHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -58,9 +55,7 @@ public class ApplicationHandlerTest {
 		assertEquals("com_example_app3_com_example_app3_main", listed.getIdentifier());
 		assertEquals(listed.getIdentifier(), stored.getIdentifier());
 
-		ShadowPackageManager pm = shadowOf(GDEApplication.getInstance().getPackageManager());
-		pm.clearIntentFilterForActivity(new ComponentName("com.example.app0", "com.example.app0.Main"));
-		pm.removePackage("com.example.app0");
+		Host.uninstall("com.example.app0");
 		Host.install("com.example.fresh", "Fresh", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		facade.requestReload();
 		Host.settle();

@@ -16,9 +16,7 @@ public class DesktopKeysTest {
 	@Test
 	public void typingOnTheDesktopStartsASearchWithTheTypedText() {
 		GDE gde = Host.start().get();
-		gde.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
-		gde.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
-		Host.settle();
+		Host.key(KeyEvent.KEYCODE_W);
 
 		Intent search = shadowOf(gde).getNextStartedActivity();
 		assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());

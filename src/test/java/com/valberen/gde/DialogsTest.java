@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Job 11: each settings dialog saves, and the launcher reads the setting back. */
@@ -73,7 +72,7 @@ public class DialogsTest {
 	/** Save shows a progress dialog and writes half a second later, then closes. */
 	private static void save(Activity dialog) {
 		dialog.findViewById(R.id.btnSave).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Host.idle(500);
 		assertTrue(dialog.isFinishing());
 	}
 
@@ -191,13 +190,12 @@ public class DialogsTest {
 		DialogIconPicker picker = open(DialogIconPicker.class, pick);
 		GridView icons = picker.findViewById(R.id.gridviewIcons);
 		assertEquals(2, icons.getCount());
-		icons.performItemClick(icons.getChildAt(1), 1, 1);
+		Host.click(icons, 1);
 		shadowOf(properties).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		save(properties);
 
 		// The launcher reads its items back from the store.
-		GDEApplication.getInstance().getResourceHandler("ItemHandler").onReload(true);
-		Host.settle();
+		Host.restart();
 		List<BaseItem> inFolder = GDE.getActiveInstance().getItemFacade().getItems(BaseItem.ContainerType.Folder, folder.Id);
 		assertEquals("Alpha", inFolder.get(0).Title);
 		assertEquals(BaseItem.IconType.Bitmap, inFolder.get(1).Icon.Type);

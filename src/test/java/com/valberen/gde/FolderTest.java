@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.LiveFolders;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +18,11 @@ import android.widget.TextView;
 import com.valberen.gde.data.db.ItemDatabase;
 import com.valberen.gde.data.types.ApplicationItem;
 import com.valberen.gde.data.types.BaseItem;
-import com.valberen.gde.data.types.FolderItem;
 import com.valberen.gde.data.types.LiveFolderItem;
 import com.valberen.gde.data.types.UserFolderItem;
 import com.valberen.gde.dialogs.DialogContext;
 import com.valberen.gde.dialogs.DialogProperties;
 import com.valberen.gde.gui.elements.FolderView;
-import com.valberen.gde.gui.views.desktop.Workspace;
 import com.valberen.gde.stubs.StubProvider;
 
 import org.junit.Test;
@@ -38,22 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
 	private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
-
-	/** Stores a folder on the shown desktop screen and returns its shortcut view. */
-	private static View placeFolder(FolderItem folder) {
-		Workspace desktop = Host.views().getDesktop();
-		folder.SubContainer = desktop.getCurrentScreen();
-		folder.Dimensions.CellY = 3;
-		desktop.addInScreen(GDE.getActiveInstance().getItemFacade().insertItem(folder));
-		Host.settle();
-		ViewGroup screen = (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
-		return screen.getChildAt(screen.getChildCount() - 1);
-	}
 
 	/** Lets the folder's loader fill the list and the list lay out its rows. */
 	private static AbsListView content(int rows) throws InterruptedException {
@@ -62,7 +44,7 @@ public class FolderTest {
 		AbsListView list = open.findViewById(R.id.folder_content);
 		for (int i = 0; i < 50; i++) {
 			Host.settle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Host.idle(50);
 			if (list.getChildCount() >= rows) break;
 			Thread.sleep(20);
 		}
@@ -70,45 +52,27 @@ public class FolderTest {
 		return list;
 	}
 
-	private static void click(AbsListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-	}
-
-	private static String shownTitle(int id) {
-		Workspace desktop = Host.views().getDesktop();
-		ViewGroup screen = (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
-		for (int i = 0; i < screen.getChildCount(); i++) {
-			View v = screen.getChildAt(i);
-			if (v.getTag() instanceof BaseItem && ((BaseItem) v.getTag()).Id == id) return ((TextView) v).getText().toString();
-		}
-		return null;
-	}
-
 	@Test
 	public void folderOpensLaunchesClosesAndIsRenamed() throws Exception {
 		Host.start();
 		mApp.checkActivities(true);
-		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-		LaunchTest.install(notes);
+		ComponentName notes = Host.install("com.example.notes", "Notes", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		UserFolderItem folder = new UserFolderItem();
 		folder.Title = "Work";
-		View shortcut = placeFolder(folder);
-		int id = ((BaseItem) shortcut.getTag()).Id;
+		View shortcut = Host.place(folder, 0, 3);
+		BaseItem placed = (BaseItem) shortcut.getTag();
 		assertEquals("Work", ((TextView) shortcut).getText().toString());
 		assertNotNull(((TextView) shortcut).getCompoundDrawables()[1]);
-		ApplicationItem app = new ApplicationItem();
-		app.PackageName = notes.getPackageName();
-		app.ActivityName = notes.getClassName();
-		app.Title = "Notes";
+		ApplicationItem app = Host.application(notes, "Notes");
 		app.setLaunchIntent();
 		app.Container = BaseItem.ContainerType.Folder;
-		app.SubContainer = id;
+		app.SubContainer = placed.Id;
 		GDE.getActiveInstance().getItemFacade().insertItem(app);
 
 		shortcut.performClick();
 		AbsListView list = content(1);
 		assertEquals("Notes", ((TextView) list.getChildAt(0)).getText().toString());
-		click(list, 0);
+		Host.click(list, 0);
 		assertEquals(notes, mApp.getNextStartedActivity().getComponent());
 		FolderView open = Host.views().getDesktop().getOpenFolder();
 		open.findViewById(R.id.folder_close).performClick();
@@ -138,31 +102,31 @@ public class FolderTest {
 		assertEquals("Work", title.getText().toString());
 		title.setText("Projects");
 		dialog.findViewById(R.id.btnSave).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.idle(1000);
 		Host.settle();
 
 		assertTrue(dialog.isFinishing());
-		assertEquals("Projects", shownTitle(id));
+		assertEquals("Projects", ((TextView) Host.viewOf(placed)).getText().toString());
 		String saved = null;
-		for (BaseItem item : new ItemDatabase().getItems()) if (item.Id == id) saved = item.Title;
+		for (BaseItem item : new ItemDatabase().getItems()) if (item.Id == placed.Id) saved = item.Title;
 		assertEquals("Projects", saved);
 	}
 
 	@Test
 	public void liveFolderListsProviderRowsAndStartsTheirIntents() throws Exception {
 		Robolectric.setupContentProvider(StubProvider.class, "com.example.notes.live");
-		Uri rows = Uri.parse("content://com.example.notes.live/notes");
+		String rows = "content://com.example.notes.live/notes";
 		Intent note = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.notes/note/7"));
-		insert(rows, "Shopping", note.toUri(0));
-		insert(rows, "Ideas", null);
+		Host.insert(rows, LiveFolders.NAME, "Shopping", LiveFolders.DESCRIPTION, "", LiveFolders.INTENT, note.toUri(0));
+		Host.insert(rows, LiveFolders.NAME, "Ideas", LiveFolders.DESCRIPTION, "", LiveFolders.INTENT, null);
 		Host.start();
 		LiveFolderItem folder = new LiveFolderItem();
 		folder.Title = "Live notes";
-		folder.Uri = rows;
+		folder.Uri = Uri.parse(rows);
 		folder.DisplayMode = LiveFolders.DISPLAY_MODE_LIST;
 		folder.LaunchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.notes/note"));
 
-		View shortcut = placeFolder(folder);
+		View shortcut = Host.place(folder, 0, 3);
 		assertEquals("Live notes", ((TextView) shortcut).getText().toString());
 		assertNotNull(((TextView) shortcut).getCompoundDrawables()[1]);
 		shortcut.performClick();
@@ -170,9 +134,9 @@ public class FolderTest {
 		TextView name = list.getChildAt(1).findViewById(R.id.TextViewMenuTitle);
 		assertEquals("Ideas", name.getText().toString());
 
-		click(list, 0);
+		Host.click(list, 0);
 		assertEquals(note.getData(), mApp.getNextStartedActivity().getData());
-		click(list, 1);
+		Host.click(list, 1);
 		assertEquals(Uri.parse("content://com.example.notes/note/2"), mApp.getNextStartedActivity().getData());
 
 		// A folder whose provider is gone opens empty.
@@ -180,15 +144,7 @@ public class FolderTest {
 		LiveFolderItem gone = new LiveFolderItem();
 		gone.Uri = Uri.parse("content://com.example.gone/notes");
 		gone.DisplayMode = LiveFolders.DISPLAY_MODE_GRID;
-		placeFolder(gone).performClick();
+		Host.place(gone, 0, 3).performClick();
 		content(0);
-	}
-
-	private static void insert(Uri uri, String name, String intent) {
-		ContentValues row = new ContentValues();
-		row.put(LiveFolders.NAME, name);
-		row.put(LiveFolders.DESCRIPTION, "");
-		row.put(LiveFolders.INTENT, intent);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
 	}
 }

@@ -2,14 +2,10 @@ package com.valberen.gde;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,16 +33,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	/** Installs a launcher application the way a phone lists it. */
-	static void install(String pkg, String label) {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName c = new ComponentName(pkg, pkg + ".Main");
-		pm.addActivityIfNotPresent(c).nonLocalizedLabel = label;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(c, filter);
-	}
-
 	static BaseMenu active() {
 		return Host.views().getMenu().getMenuContainer().getActiveMenu();
 	}
@@ -73,28 +58,20 @@ public class MenuTest {
 	}
 
 	static void tap(String title) {
-		View row = row(title);
-		int pos = shown().getPositionForView(row);
-		shown().performItemClick(row, pos, shown().getItemIdAtPosition(pos));
-		Host.settle();
-	}
-
-	static void key(int code) {
-		GDE.getActiveInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		GDE.getActiveInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		Host.click(shown(), shown().getPositionForView(row(title)));
 		Host.settle();
 	}
 
 	@Test
 	public void menuKeyOpensTheMenusAndAnApplicationDragsOntoTheDesktop() {
-		install("com.example.mail", "Mail");
-		install("com.example.notes", "Notes");
+		Host.install("com.example.mail", "Mail", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+		Host.install("com.example.notes", "Notes", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		// A phone that was touched is in touch mode, which the menus' long press asks for.
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		GDE gde = Host.start().get();
 		Menu menu = Host.views().getMenu();
 
-		key(KeyEvent.KEYCODE_MENU);
+		Host.key(KeyEvent.KEYCODE_MENU);
 		assertTrue(menu.isOpened());
 		assertEquals("GDE", active().Title);
 		tap("Applications");
@@ -105,31 +82,29 @@ public class MenuTest {
 		assertEquals(List.of("All applications", "Work", "Create new folder"), titles());
 		tap("Work");
 		assertEquals("Work", active().Title);
-		key(KeyEvent.KEYCODE_BACK);
+		Host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("Applications", active().Title);
 		tap("All applications");
 		assertEquals(List.of("Mail", "Notes"), titles());
 
 		// The switch sits at the right end of the handle.
 		View handle = gde.findViewById(R.id.menu_handle);
-		int[] at = DragDropTest.center(handle);
+		int[] at = Host.center(handle);
 		at[0] += handle.getWidth() / 2 - 10;
-		DragDropTest.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
-		DragDropTest.touch(MotionEvent.ACTION_UP, at[0], at[1]);
-		Host.settle();
+		Host.tap(at);
 		assertTrue(shown() instanceof GridView);
 		assertEquals(MenuSettings.VIEW_TYPE_GRIDVIEW, gde.getSharedPreferences(MenuSettings.MENU_SETTING, 0).getString("VIEW_TYPE", null));
 
 		// Notes goes to the free cell 0,3 of the default screen, left below the clock (1,1 2x2).
 		View clock = ((ViewGroup) Host.views().getDesktop().getChildAt(2)).getChildAt(1);
-		int[] c = DragDropTest.center(clock);
-		DragDropTest.drag(row("Notes"), c[0] - clock.getWidth() * 3 / 4, c[1] + clock.getHeight() * 3 / 4);
+		int[] c = Host.center(clock);
+		Host.drag(row("Notes"), c[0] - clock.getWidth() * 3 / 4, c[1] + clock.getHeight() * 3 / 4);
 		assertTrue(menu.isClosed());
 		BaseItem notes = null;
 		for (BaseItem item : gde.getItemFacade().getItems(BaseItem.ContainerType.Desktop)) {
 			if (item.Title.equals("Notes")) notes = item;
 		}
 		assertEquals("Notes 2:0,3", notes.Title + " " + notes.SubContainer + ":" + notes.Dimensions.CellX + "," + notes.Dimensions.CellY);
-		assertTrue(DragDropTest.viewOf(notes).isShown());
+		assertTrue(Host.viewOf(notes).isShown());
 	}
 }

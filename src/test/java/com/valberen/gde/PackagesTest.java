@@ -3,7 +3,6 @@ package com.valberen.gde;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 import com.valberen.gde.data.db.ItemDatabase;
 import com.valberen.gde.data.types.ApplicationItem;
 import com.valberen.gde.data.types.BaseItem;
-import com.valberen.gde.gui.views.desktop.Workspace;
 import com.valberen.gde.gui.views.menu.MenuItem;
-import com.valberen.gde.gui.views.menu.menus.BaseMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +33,12 @@ public class PackagesTest {
 	}
 
 	private static boolean listed() {
-		BaseMenu menu = Host.views().getMenu().getMenuContainer().getActiveMenu();
-		for (MenuItem item : menu.MenuItems) if (NOTES.equals(((ApplicationItem) item.Tag).PackageName)) return true;
+		for (MenuItem item : MenuTest.active().MenuItems) if (NOTES.equals(((ApplicationItem) item.Tag).PackageName)) return true;
 		return false;
 	}
 
 	private static boolean onDesktop() {
-		Workspace desktop = Host.views().getDesktop();
-		ViewGroup screen = (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
+		ViewGroup screen = Host.screen();
 		for (int i = 0; i < screen.getChildCount(); i++) {
 			Object tag = screen.getChildAt(i).getTag();
 			if (tag instanceof ApplicationItem && NOTES.equals(((ApplicationItem) tag).PackageName)) return true;
@@ -58,25 +53,22 @@ public class PackagesTest {
 	}
 
 	@Test
-	public void addedAndRemovedPackagesUpdateListAndDesktop() throws Exception {
+	public void addedAndRemovedPackagesUpdateListAndDesktop() {
 		Host.start();
 		Host.views().getMenu().getMenuContainer().showMenu("MENU.APPLICATIONS.INSTALLED");
 		Host.settle();
 		assertFalse(listed());
 
-		ComponentName notes = new ComponentName(NOTES, NOTES + ".Main");
-		LaunchTest.install(notes);
+		ComponentName notes = Host.install(NOTES, "Notes", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 		broadcast(Intent.ACTION_PACKAGE_ADDED, false);
 		assertTrue(listed());
-		LaunchTest.place(notes, 0, 3);
+		Host.place(Host.application(notes, "Notes"), 0, 3);
 
 		// An update removes the package only to add it again: its shortcut stays.
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, true);
 		assertTrue(onDesktop());
 
-		// Robolectric keeps the filters of a removed package's activities unless they are cleared.
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(notes);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(NOTES);
+		Host.uninstall(NOTES);
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, false);
 		assertFalse(onDesktop());
 		assertFalse(stored());
@@ -93,8 +85,7 @@ public class PackagesTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(install);
 		Host.settle();
 
-		Workspace desktop = Host.views().getDesktop();
-		ViewGroup screen = (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
+		ViewGroup screen = Host.screen();
 		View shortcut = screen.getChildAt(screen.getChildCount() - 1);
 		assertEquals("Call Bob", ((TextView) shortcut).getText().toString());
 		assertEquals(call.getData(), ((ApplicationItem) shortcut.getTag()).LaunchIntent.getData());

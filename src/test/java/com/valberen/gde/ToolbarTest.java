@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.valberen.gde.data.types.ApplicationItem;
 import com.valberen.gde.data.types.BaseItem;
+import com.valberen.gde.resources.ThemeHandler;
 import com.valberen.gde.settings.ThemeSettings;
 
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -33,31 +32,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
-	static void tap(View v) {
-		int[] xy = DragDropTest.center(v);
-		DragDropTest.touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-		DragDropTest.touch(MotionEvent.ACTION_UP, xy[0], xy[1]);
-		DragDropTest.wait(1000);
-		Host.settle();
-	}
-
-	/** A shortcut stored on the default screen at cell 0,2 and shown. */
+	/** A shortcut "A" placed on the default screen at cell 0,2. */
 	static BaseItem shortcut() {
-		BaseItem a = DragDropTest.store(new ApplicationItem(), 0, 2, "A");
-		Host.views().loadData();
-		Host.settle();
-		return a;
+		ApplicationItem a = new ApplicationItem();
+		a.Title = "A";
+		return (BaseItem) Host.place(a, 0, 2).getTag();
 	}
 
 	@Test
 	public void versionOneThemeShowsTheToolbarWithItsButtonsAndGrip() {
 		// An installed theme package that answers to the version-1 theme action, chosen as theme.
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName theme = new ComponentName("com.example.theme", "com.example.theme.Theme");
-		pm.addActivityIfNotPresent(theme);
-		IntentFilter filter = new IntentFilter("com.valberen.GDE.THEME.1");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		pm.addIntentFilterForActivity(theme, filter);
+		Host.install("com.example.theme", "Theme", ThemeHandler.ThemePackageV1, Intent.CATEGORY_DEFAULT);
 		RuntimeEnvironment.getApplication().getSharedPreferences(ThemeSettings.THEME_SETTING, 0).edit()
 				.putString("THEME_SELECTED", "Theme").putString("THEME_SELECTED_PACKAGE", "com.example.theme").commit();
 		GDEApplication.getInstance().getSettings().Load();
@@ -66,41 +51,38 @@ public class ToolbarTest {
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
 		assertEquals(View.GONE, Host.views().getToolstrip().getVisibility());
 
-		tap(gde.findViewById(R.id.toolbar_left));
+		Host.tap(Host.center(gde.findViewById(R.id.toolbar_left)));
 		assertEquals(Intent.ACTION_DIAL, shadowOf(gde).getNextStartedActivity().getAction());
-		tap(gde.findViewById(R.id.toolbar_right));
+		Host.tap(Host.center(gde.findViewById(R.id.toolbar_right)));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().cancel();
 		Host.settle();
 
 		// The grip in the middle pulls the menu up and takes it down again.
-		tap(toolbar);
+		Host.tap(Host.center(toolbar));
 		assertTrue(Host.views().getMenu().isOpened());
-		tap(toolbar);
+		Host.tap(Host.center(toolbar));
 		assertTrue(Host.views().getMenu().isClosed());
 
 		// While a drag runs the right button deletes what is dropped on it.
 		BaseItem a = shortcut();
 		View delete = gde.findViewById(R.id.toolbar_right);
-		DragDropTest.drag(DragDropTest.viewOf(a), DragDropTest.center(delete)[0], DragDropTest.center(delete)[1]);
-		assertNull(DragDropTest.viewOf(a));
+		Host.drag(Host.viewOf(a), Host.center(delete));
+		assertNull(Host.viewOf(a));
 		assertNull(gde.getItemFacade().getItem(a.Id));
 
 		// Dropped on the grip the shortcut stays; resting there it pulls up the applications
 		// menu, which takes it when dropped over a row that is no folder.
 		BaseItem b = shortcut();
-		int[] grip = DragDropTest.center(toolbar);
-		DragDropTest.drag(DragDropTest.viewOf(b), grip[0], grip[1]);
-		assertTrue(DragDropTest.viewOf(b).isShown());
-		DragDropTest.longPress(DragDropTest.viewOf(b));
-		DragDropTest.touch(MotionEvent.ACTION_MOVE, grip[0], grip[1]);
-		DragDropTest.wait(1600);
+		int[] grip = Host.center(toolbar);
+		Host.drag(Host.viewOf(b), grip);
+		assertTrue(Host.viewOf(b).isShown());
+		Host.longPress(Host.center(Host.viewOf(b)));
+		Host.touch(MotionEvent.ACTION_MOVE, grip);
+		Host.idle(1600);
 		assertEquals("Applications", MenuTest.active().Title);
-		int[] row = DragDropTest.center(MenuTest.row("All applications"));
-		DragDropTest.touch(MotionEvent.ACTION_MOVE, row[0], row[1]);
-		DragDropTest.touch(MotionEvent.ACTION_UP, row[0], row[1]);
-		Host.settle();
-		assertNull(DragDropTest.viewOf(b));
+		Host.drop(Host.center(MenuTest.row("All applications")));
+		assertNull(Host.viewOf(b));
 		assertEquals(List.of("All applications", "A", "Create new folder"), MenuTest.titles());
 	}
 
@@ -117,16 +99,16 @@ public class ToolbarTest {
 			assertTrue(item.getBottom() <= strip.getHeight());
 		}
 
-		tap(browser);
+		Host.tap(Host.center(browser));
 		assertEquals(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"),
 				shadowOf(gde).getNextStartedActivity().getComponent());
 
 		BaseItem a = shortcut();
-		int[] first = DragDropTest.center(strip.getChildAt(0));
-		DragDropTest.drag(DragDropTest.viewOf(a), first[0] - gmail.getWidth(), first[1]);
-		assertNull(DragDropTest.viewOf(a));
-		DragDropTest.restart();
-		assertNull(DragDropTest.viewOf(a));
+		int[] first = Host.center(strip.getChildAt(0));
+		Host.drag(Host.viewOf(a), first[0] - gmail.getWidth(), first[1]);
+		assertNull(Host.viewOf(a));
+		Host.restart();
+		assertNull(Host.viewOf(a));
 		assertEquals(3, strip.getChildCount() - 1);
 		assertEquals(a.Id, ((BaseItem) strip.getChildAt(2).getTag()).Id);
 	}

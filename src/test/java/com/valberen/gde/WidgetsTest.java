@@ -7,29 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valberen.gde.data.types.BaseItem;
-import com.valberen.gde.data.types.GDEWidgetItem;
 import com.valberen.gde.data.types.GDEWidgets.AppDockWidget;
 import com.valberen.gde.data.types.GDEWidgets.ConversationWidget;
 import com.valberen.gde.gui.elements.AnalogClockWidgetView;
 import com.valberen.gde.gui.elements.AppDockWidgetView;
 import com.valberen.gde.gui.elements.SearchWidgetView;
-import com.valberen.gde.gui.views.desktop.Workspace;
 import com.valberen.gde.stubs.StubProvider;
 
 import org.junit.Test;
@@ -38,44 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-	private static ViewGroup screen() {
-		Workspace desktop = Host.views().getDesktop();
-		return (ViewGroup) desktop.getChildAt(desktop.getCurrentScreen());
-	}
-
 	private static View find(Class<?> type) {
-		for (int i = 0; i < screen().getChildCount(); i++) if (type.isInstance(screen().getChildAt(i))) return screen().getChildAt(i);
+		ViewGroup screen = Host.screen();
+		for (int i = 0; i < screen.getChildCount(); i++) if (type.isInstance(screen.getChildAt(i))) return screen.getChildAt(i);
 		return null;
-	}
-
-	private static View place(BaseItem item, int cellX, int cellY) {
-		item.SubContainer = Host.views().getDesktop().getCurrentScreen();
-		item.Dimensions.CellX = cellX;
-		item.Dimensions.CellY = cellY;
-		Host.views().getDesktop().addInScreen(GDE.getActiveInstance().getItemFacade().insertItem(item));
-		frames();
-		return screen().getChildAt(screen().getChildCount() - 1);
 	}
 
 	private static void frames() {
 		Host.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void touch(int action, View at) {
-		int[] xy = new int[2];
-		at.getLocationOnScreen(xy);
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, xy[0] + at.getWidth() / 2f, xy[1] + at.getHeight() / 2f, 0);
-		GDE.getActiveInstance().getWindow().getDecorView().dispatchTouchEvent(e);
-		e.recycle();
+		Host.idle(100);
 	}
 
 	@Test
@@ -131,36 +101,23 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void appDockTakesADroppedApplicationAndLaunchesIt() throws Exception {
+	public void appDockTakesADroppedApplicationAndLaunchesIt() {
 		Host.start();
-		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-		LaunchTest.install(notes);
-		AppDockWidgetView dock = (AppDockWidgetView) place(new AppDockWidget(), 0, 3);
-		View shortcut = LaunchTest.place(notes, 0, 1);
+		ComponentName notes = Host.install("com.example.notes", "Notes", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+		AppDockWidgetView dock = (AppDockWidgetView) Host.place(new AppDockWidget(), 0, 3);
+		View shortcut = Host.place(Host.application(notes, "Notes"), 0, 1);
 		frames();
 
-		touch(MotionEvent.ACTION_DOWN, shortcut);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		touch(MotionEvent.ACTION_MOVE, dock);
-		touch(MotionEvent.ACTION_UP, dock);
+		Host.drag(shortcut, Host.center(dock));
 		frames();
 
-		assertEquals(-1, screen().indexOfChild(shortcut));
+		assertEquals(-1, Host.screen().indexOfChild(shortcut));
 		AdapterView<?> gallery = dock.findViewById(R.id.GalleryAppDock);
 		assertEquals(1, gallery.getCount());
 		View docked = gallery.getChildAt(0);
 		assertEquals("Notes", ((TextView) docked).getText().toString());
-		gallery.performItemClick(docked, 0, 0);
+		Host.click(gallery, 0);
 		assertEquals(notes, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
-	}
-
-	private static void insert(String uri, Object... columns) {
-		ContentValues row = new ContentValues();
-		for (int i = 0; i < columns.length; i += 2) {
-			if (columns[i + 1] instanceof Long) row.put((String) columns[i], (Long) columns[i + 1]);
-			else row.put((String) columns[i], (String) columns[i + 1]);
-		}
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(uri), row);
 	}
 
 	private static List<String> senders(ListView list) {
@@ -177,19 +134,19 @@ public class WidgetsTest {
 		for (String authority : new String[] { "sms", "call_log", "contacts" })
 			Robolectric.setupContentProvider(StubProvider.class, authority);
 		long now = System.currentTimeMillis(), hour = 3600_000L;
-		insert("content://contacts/people", "display_name", "Alice");
-		insert("content://sms/inbox", "thread_id", 4L, "address", "+15550001", "person", 1L, "date", now - 2 * hour, "body", "Lunch?", "read", 0L);
-		insert("content://sms/inbox", "thread_id", 5L, "address", "+15550002", "person", 0L, "date", now - 5 * hour, "body", "Hi", "read", 1L);
-		insert("content://call_log/calls", "type", 1L, "date", now - hour, "number", "+15550003", "name", null, "duration", 125L);
+		Host.insert("content://contacts/people", "display_name", "Alice");
+		Host.insert("content://sms/inbox", "thread_id", 4L, "address", "+15550001", "person", 1L, "date", now - 2 * hour, "body", "Lunch?", "read", 0L);
+		Host.insert("content://sms/inbox", "thread_id", 5L, "address", "+15550002", "person", 0L, "date", now - 5 * hour, "body", "Hi", "read", 1L);
+		Host.insert("content://call_log/calls", "type", 1L, "date", now - hour, "number", "+15550003", "name", null, "duration", 125L);
 		// Outgoing calls and messages older than seven days are left out.
-		insert("content://call_log/calls", "type", 2L, "date", now - hour / 2, "number", "+15550009", "name", null, "duration", 5L);
-		insert("content://sms/inbox", "thread_id", 7L, "address", "+15550008", "person", 0L, "date", now - 8 * 24 * hour, "body", "Old", "read", 1L);
+		Host.insert("content://call_log/calls", "type", 2L, "date", now - hour / 2, "number", "+15550009", "name", null, "duration", 5L);
+		Host.insert("content://sms/inbox", "thread_id", 7L, "address", "+15550008", "person", 0L, "date", now - 8 * 24 * hour, "body", "Old", "read", 1L);
 		Host.start();
 		Host.views().getDesktop().setCurrentScreen(3);
-		ListView list = place(new ConversationWidget(), 0, 0).findViewById(R.id.ListViewConversation);
+		ListView list = Host.place(new ConversationWidget(), 0, 0).findViewById(R.id.ListViewConversation);
 		assertEquals(List.of("+15550003", "Alice", "+15550002"), senders(list));
 
-		insert("content://sms/inbox", "thread_id", 6L, "address", "+15550004", "person", 0L, "date", now - 60_000L, "body", "Now", "read", 0L);
+		Host.insert("content://sms/inbox", "thread_id", 6L, "address", "+15550004", "person", 0L, "date", now - 60_000L, "body", "Now", "read", 0L);
 		frames();
 		assertEquals(List.of("+15550004", "+15550003", "Alice", "+15550002"), senders(list));
 	}
