@@ -75,19 +75,40 @@ public class PackagesTest {
 		assertFalse(listed());
 	}
 
+	private static void installShortcut(Intent target, String name) {
+		Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, target);
+		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+		RuntimeEnvironment.getApplication().sendBroadcast(install);
+		Host.settle();
+	}
+
 	@Test
 	public void installShortcutBroadcastPlacesShortcut() {
 		Host.start();
 		Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100"));
-		Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, call);
-		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Bob");
-		RuntimeEnvironment.getApplication().sendBroadcast(install);
-		Host.settle();
+		installShortcut(call, "Call Bob");
 
 		ViewGroup screen = Host.screen();
 		View shortcut = screen.getChildAt(screen.getChildCount() - 1);
 		assertEquals("Call Bob", ((TextView) shortcut).getText().toString());
 		assertEquals(call.getData(), ((ApplicationItem) shortcut.getTag()).LaunchIntent.getData());
+	}
+
+	@Test
+	public void installShortcutOnAFullScreenFallsBackToTheFirstScreenWithRoom() {
+		Host.start();
+		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+		ViewGroup shown = Host.screen();
+		int before;
+		do {
+			before = shown.getChildCount();
+			installShortcut(page, "Spillover");
+		} while (shown.getChildCount() > before);
+
+		Host.restart();
+		ViewGroup first = (ViewGroup) Host.views().getDesktop().getChildAt(0);
+		assertEquals(1, first.getChildCount());
+		assertEquals("Spillover", ((TextView) first.getChildAt(0)).getText().toString());
 	}
 }

@@ -42,10 +42,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 	 */
 	private boolean installShortcut(Context context, Intent data, int screen) {
 		ViewController viewController = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER));
-		DesktopScreen.CellInfo ScreenCells = viewController.getDesktop().findAllVacantCells(null);
-		// The vacant cells are always searched on the current desktop, and only the screen number
-		// is changed to the target.
-		ScreenCells.screen = screen;
+		DesktopScreen.CellInfo ScreenCells = ((DesktopScreen) viewController.getDesktop().getChildAt(screen)).findAllVacantCells(null);
     	if (GDE.getActiveInstance().findSingleSlot(ScreenCells)){
     		try{
     			ApplicationItem shortcut = GDE.getActiveInstance().addShortcut(GDE.getActiveInstance(), data, ScreenCells, false);

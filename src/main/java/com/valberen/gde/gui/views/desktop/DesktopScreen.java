@@ -217,7 +217,7 @@ public class DesktopScreen extends ViewGroup {
 	 * Vacancy of this screen, or of the given occupancy (row by row, mCountX cells a row) when it is
 	 * not null. The info has no cell of its own, so findCellForSpan searches the whole screen.
 	 */
-	CellInfo findAllVacantCells(boolean[] occupied) {
+	public CellInfo findAllVacantCells(boolean[] occupied) {
 		final CellInfo info = new CellInfo();
 		info.screen = ((ViewGroup) getParent()).indexOfChild(this);
 		info.occupied = new boolean[mCountX][mCountY];
