@@ -281,6 +281,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		// From here on getActiveInstance() returns null. Any callback arriving after destruction
 		// must not rely on it.
 		GDE.ACTIVE_INSTANCE = null;
+		Thread.setDefaultUncaughtExceptionHandler(mGDEExceptionHandler.defaultUEH);
 		mGDEExceptionHandler = null;
 
 		System.gc();

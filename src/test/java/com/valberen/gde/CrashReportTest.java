@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.valberen.gde.logging.GDEExceptionHandler;
 import com.valberen.gde.settings.GenericSettings;
 
 import org.junit.After;
@@ -45,10 +46,13 @@ public class CrashReportTest {
 
 	@Test
 	public void crashIsReportedAtNextStartAndNeverIsHonoured() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+		Thread.UncaughtExceptionHandler phone = (t, e) -> { };
+		Thread.setDefaultUncaughtExceptionHandler(phone);
 		Context app = RuntimeEnvironment.getApplication();
 		File trace = new File(app.getFilesDir(), "stack.trace");
-		ActivityController<GDE> running = Host.start();
+		ActivityController<GDE> running = Host.start().recreate().recreate();
+		// Each destroyed GDE hands back the handler it replaced, so one handler stands before the phone's.
+		assertSame(phone, ((GDEExceptionHandler) Thread.getDefaultUncaughtExceptionHandler()).defaultUEH);
 		crash();
 		assertTrue(trace.exists());
 
