@@ -195,12 +195,12 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		((ViewController) getController(Controller.VIEW_CONTROLLER))
 				.getDesktop().unlock();
 
+		/* Let the activity controller take care of the Android activity */
+		mActivityController.onResume();
+
 		// Loading and state restore run only on the first resume of this instance. mInitialized is
 		// set after this block.
 		if (!mInitialized) {
-			/* Let the activity controller take care of the Android activity */
-			mActivityController.onResume();
-
 			/* Restore our current screen index */
 			restoreState(mSavedState);
 
@@ -308,6 +308,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// The current screen and open folder id are restored in restoreState. A folder id of 0
 		// cannot be told apart from no folder.
@@ -721,10 +722,10 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 				break;
 
 			}
-		} else if ((requestCode == REQUEST_PICK_APPWIDGET)
+		} else if ((requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET)
 				&& (resultCode == RESULT_CANCELED) && (data != null)) {
 			/*
-			 * Clean up the appWidgetId if we canceled the pick event
+			 * Clean up the appWidgetId if we canceled the pick or configure event
 			 */
 
 			final int appWidgetId = data.getIntExtra(

@@ -102,8 +102,8 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
         Log.d("GDE",packageCount + " wallpaper package(s) found");
         for(int i=0;i<packageCount;i++) {
             String packageName = WallpaperPackages.get(i).activityInfo.packageName;
-            // If a package cannot be found between the query and this lookup, it is skipped and
-            // the others are still read.
+            // If a package cannot be found between the query and this lookup, or declares no
+            // "wallpapers" array, it is skipped and the others are still read.
             try {
                 Resources wallpaperResources = pm.getResourcesForApplication(packageName);
 
@@ -120,7 +120,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                     mWallpapers.add(wallpaperResource);
                     Log.d("GDE","Wallpaper resource added: " + wallpaperResource.toString());
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             }
         }
     }
@@ -167,11 +167,15 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                 // setWallpaper.
                 if(selectedWallpaper.getBitmap() != null)
                     selectedWallpaper.getBitmap().recycle();
-                setWallpaper(mWallpapers.get(position).getWallpaperStream(getPackageManager()));
+                try (InputStream stream = mWallpapers.get(position).getWallpaperStream(getPackageManager())) {
+                    setWallpaper(stream);
+                }
                 setResult(RESULT_OK);
                 finish();
             } catch (Exception e) {
                 Log.d("GDE","selected wallpaper " + e.getMessage());
+                // The preview's bitmap may be recycled already, so the view must not draw it.
+                mImageView.setImageDrawable(null);
             }
         }
     }
@@ -258,7 +262,8 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                 if(resID == 0) {
                     wallpaperDrawable = null;
                 } else {
-                    wallpaperDrawable = wallpaperResources.getDrawable(resID);
+                    // Decoded into a bitmap of its own, since the gallery recycles it on reuse.
+                    wallpaperDrawable = new BitmapDrawable(wallpaperResources, BitmapFactory.decodeResource(wallpaperResources, resID));
                 }
             } catch(Exception ex) {
                 // Ignore

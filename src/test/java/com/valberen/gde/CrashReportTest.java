@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.RemoteViews;
 
 import com.valberen.gde.logging.GDEExceptionHandler;
 import com.valberen.gde.settings.GenericSettings;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 15: a crash is written, offered at the next start, and "Never" is honoured. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,20 @@ public class CrashReportTest {
 		Host.start();
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(trace.exists());
+	}
+
+	/** A widget's remote views failing on the main thread end its loop: the crash is written and passed on, as on a worker it is ignored. */
+	@Test
+	public void widgetFailureOnMainThreadReachesPhoneHandler() {
+		List<Throwable> passedOn = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		Host.start();
+		Throwable failure = new RuntimeException(new RemoteViews.ActionException("update failed"));
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread(), failure);
+		assertTrue(passedOn.isEmpty());
+
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), failure);
+		assertEquals(List.of(failure), passedOn);
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "stack.trace").exists());
 	}
 }

@@ -1,6 +1,7 @@
 package com.valberen.gde;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.valberen.gde.controllers.WallpaperController;
 
@@ -48,5 +53,18 @@ public class WallpaperTest {
 		Bitmap after = Host.views().getDesktop().getWallpaper();
 		Bitmap builtIn = BitmapFactory.decodeResource(activity.getResources(), R.drawable.wallpaper_default);
 		assertEquals(builtIn.getPixel(480, 400), after.getPixel(480, 400));
+	}
+
+	/** A package that answers the wallpaper intent without a wallpapers array is passed over; a reused preview keeps its image. */
+	@Test
+	public void chooserSkipsPackageWithoutWallpapersAndReusedPreviewStaysDrawable() {
+		Host.install("com.example.nowallpapers", "No wallpapers", WallpaperChooser.WallpaperIntent, Intent.CATEGORY_DEFAULT);
+		WallpaperChooser activity = Robolectric.buildActivity(WallpaperChooser.class).setup().get();
+		Gallery gallery = activity.findViewById(R.id.gallery);
+		assertEquals(1, gallery.getCount());
+
+		View shown = gallery.getAdapter().getView(0, null, gallery);
+		ImageView reused = (ImageView) gallery.getAdapter().getView(0, shown, gallery);
+		assertFalse(((BitmapDrawable) reused.getDrawable()).getBitmap().isRecycled());
 	}
 }

@@ -112,6 +112,7 @@ public class ViewController extends Controller implements ResourceListener {
 
         } catch (Exception e) {
         }
+        TOOLBAR_CREATED = TOOLSTRIP_CREATED = false;
 
         for (GDEView mView : mViews) {
             mView.onDestroy();

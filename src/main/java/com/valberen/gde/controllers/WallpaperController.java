@@ -98,8 +98,9 @@ public class WallpaperController extends Controller {
                     int resID = wallpaperResources.getIdentifier(wallpaperName, "drawable", loadTheme.Package);
 
                     if (resID != 0) {
-                        InputStream wallpaperStream = wallpaperResources.openRawResource(resID);
-                        GDE.getActiveInstance().setWallpaper(wallpaperStream);
+                        try (InputStream wallpaperStream = wallpaperResources.openRawResource(resID)) {
+                            GDE.getActiveInstance().setWallpaper(wallpaperStream);
+                        }
                     }
 
                 } catch (Exception e) {

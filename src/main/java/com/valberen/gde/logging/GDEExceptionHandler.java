@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -70,8 +71,9 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         	// Matching is done on the full report text, so a matching class name anywhere in the
         	// trace or cause counts, not only the top exception.
         	String report = errorReport.toString();
-	        // Widget remote view update exception
-	        if(report.contains("android.widget.RemoteViews$ActionException"))
+	        // Widget remote view update exception. On the main thread its loop has ended, so that
+	        // crash goes on to the report and the default handler.
+	        if(report.contains("android.widget.RemoteViews$ActionException") && t != Looper.getMainLooper().getThread())
 	        	return;
 	        
 	        // Widget has thrown an OutOfMemory at their host to update. Ignore the exception and resume GDE
