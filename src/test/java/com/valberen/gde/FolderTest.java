@@ -32,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
@@ -110,6 +116,50 @@ public class FolderTest {
 		String saved = null;
 		for (BaseItem item : new ItemDatabase().getItems()) if (item.Id == placed.Id) saved = item.Title;
 		assertEquals("Projects", saved);
+	}
+
+	/**
+	 * The folder's loader is held where it logs the live folder it skips while an application is
+	 * filed into the folder: the open grid must not change under the UI thread, and the loader must
+	 * still finish.
+	 */
+	@Test
+	public void folderFillsWhileItemsChangeDuringItsLoad() throws Exception {
+		Host.start();
+		View shortcut = Host.place(new UserFolderItem(), 0, 3);
+		int folder = ((BaseItem) shortcut.getTag()).Id;
+		ApplicationItem app = Host.application(new ComponentName("com.example.notes", "com.example.notes.Main"), "Notes");
+		app.Container = BaseItem.ContainerType.Folder;
+		app.SubContainer = folder;
+		GDE.getActiveInstance().getItemFacade().insertItem(app);
+		LiveFolderItem live = new LiveFolderItem();
+		live.Uri = Uri.parse("content://com.example.notes.live/notes");
+		GDE.getActiveInstance().getItemFacade().insertItem(live);
+		GDE.getActiveInstance().getItemFacade().insertItem(new UserFolderItem());
+		CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+		PrintStream log = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (!line.contains("LiveFolderItem") || !Thread.currentThread().getName().equals("Applications Loader")) return;
+				held.countDown();
+				try {
+					go.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		try {
+			shortcut.performClick();
+			assertTrue(held.await(10, TimeUnit.SECONDS));
+			AbsListView list = Host.views().getDesktop().getOpenFolder().findViewById(R.id.folder_content);
+			assertEquals(0, list.getAdapter().getCount());
+			GDE.getActiveInstance().getItemFacade().insertItem(app);
+		} finally {
+			go.countDown();
+			ShadowLog.stream = log;
+		}
+		content(1);
 	}
 
 	@Test

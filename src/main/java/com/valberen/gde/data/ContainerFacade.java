@@ -13,7 +13,6 @@ import com.valberen.gde.resources.ItemHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -59,19 +58,19 @@ public class ContainerFacade {
     public synchronized void loadApplications (ContainerType Container, int SubContainer) {
     	mContainer = Container;
     	mSubContainer = SubContainer;
-    	// A fresh adapter wraps the shared cache list; the loader fills that same list, so the
-    	// adapter sees its contents.
+    	// A fresh adapter wraps the shared cache list; the loader's items go into that same list, so
+    	// the adapter sees them.
     	mApplicationAdapter = new ApplicationAdapter(mGDE, mApplicationsCache);
     	clearApplicationsCache();
         
         // The old loader is told to stop and waited on for up to five seconds before a new one
-        // starts; if it is still busy after that, both may touch the cache at once.
+        // starts; if it is still busy after that, it no longer hands its items to the cache.
         stopContainerLoader();
         startContainerLoader();
     }
     
     void stopContainerLoader() {
-	    if (mContainerLoader != null && mContainerLoader.isRunning()) {
+	    if (mContainerLoader != null && mContainerLoaderThread.isAlive()) {
 	        mContainerLoader.stop();
 	        try {
 	        	mContainerLoaderThread.join(NOT_RESPONDING_TIMEOUT);
@@ -89,11 +88,15 @@ public class ContainerFacade {
     private class ContainerLoader implements Runnable {
     	private volatile boolean mRunning;
     	private volatile boolean mStopped;
+    	private ArrayList<BaseItem> mItems;
     	
     	boolean isRunning() { return mRunning; }
         void stop() { mStopped = true; }
     	
         public ContainerLoader() {
+        	// Copied here, on the UI thread that changes the item map, so the loader never iterates
+        	// the live map.
+        	mItems = GDEApplication.getInstance().getResourceHandler("ItemHandler").getData(ItemHandler.DATASOURCE_ITEMS).Get();
         }
         
         public void run() {
@@ -106,27 +109,31 @@ public class ContainerFacade {
 	        // check the loop does not look at the flag again.
 	        if (!mStopped) {
 		        // Taken once so the notification goes to the adapter in place when this run began.
-		        ApplicationAdapter adapter = mApplicationAdapter;
+		        final ApplicationAdapter adapter = mApplicationAdapter;
 
-		        HashMap<Integer, BaseItem> ContainerItems = (HashMap<Integer, BaseItem>) GDEApplication.getInstance().getResourceHandler("ItemHandler").getData(ItemHandler.DATASOURCE_ITEMS).GetReference();
-		        
-		        mApplicationsCache.clear();
+		        final ArrayList<ApplicationItem> items = new ArrayList<ApplicationItem>();
 	
-		        Iterator<BaseItem> itemIterator = ContainerItems.values().iterator();
+		        Iterator<BaseItem> itemIterator = mItems.iterator();
 		        while (itemIterator.hasNext()) {
 		        	try {
 			        	// Items that are not ApplicationItem fail the cast and are logged and
 			        	// skipped rather than ending the load.
 			        	ApplicationItem appItem = (ApplicationItem) itemIterator.next();
-						if (appItem.Container == mContainer && appItem.SubContainer == mSubContainer) mApplicationsCache.add(appItem);
+						if (appItem.Container == mContainer && appItem.SubContainer == mSubContainer) items.add(appItem);
 		        	} catch (Exception ex) {
 		        		Log.d("GDE", "Error trying to load item: " + ex.getMessage());
 		        	}
 		        }
 
-		        Collections.sort(mApplicationsCache, ItemHandler.SORTINDEX_ORDER);
-	            // The adapter is notified on the UI thread, since the cache was filled off it.
-	            adapter.SafelyNotifyDataSetChanged();
+		        Collections.sort(items, ItemHandler.SORTINDEX_ORDER);
+	            // The cache is filled and the adapter notified on the UI thread, where the grid reads
+	            // the cache; a loader stopped meanwhile hands nothing over.
+	            GDE.getActiveInstance().runOnUiThread(new Runnable() { public void run() {
+	            	if (mStopped) return;
+	            	mApplicationsCache.clear();
+	            	mApplicationsCache.addAll(items);
+	            	adapter.notifyDataSetChanged();
+	            } });
 	            
                 mLoaded = true;
 	        } else {
