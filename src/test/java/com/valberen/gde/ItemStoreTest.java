@@ -126,6 +126,8 @@ public class ItemStoreTest {
 		ApplicationItem known = new ApplicationItem();
 		known.Id = 99;
 		mItems.Add(known, false);
+		// A live folder saved without a content URI (the picker gave none) loads back too.
+		BaseItem live = mItems.Add(new LiveFolderItem(), false);
 		// Removing a folder or a GDE widget also removes what it holds.
 		mItems.Remove(folder, false);
 		mItems.Remove(dock, false);
@@ -135,7 +137,7 @@ public class ItemStoreTest {
 
 		@SuppressWarnings("unchecked")
 		HashMap<Integer, BaseItem> loaded = (HashMap<Integer, BaseItem>) mItems.GetReference();
-		assertEquals(Set.of(1, 2, 3, 4, kept.Id), loaded.keySet());
+		assertEquals(Set.of(1, 2, 3, 4, kept.Id, live.Id), loaded.keySet());
 		assertNotSame(kept, loaded.get(kept.Id));
 		assertEquals(columns(kept), columns(loaded.get(kept.Id)));
 	}

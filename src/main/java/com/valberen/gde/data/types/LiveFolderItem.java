@@ -19,6 +19,8 @@ import com.valberen.gde.gui.graphics.ThumbnailDrawable;
 import com.valberen.gde.gui.views.desktop.Workspace;
 import com.valberen.gde.resources.ThemeHandler;
 
+import java.io.InputStream;
+
 public class LiveFolderItem extends FolderItem {
 	
 	public Uri Uri;
@@ -61,15 +63,15 @@ public class LiveFolderItem extends FolderItem {
 		super.fromCursor(c);   
 		
 		String uri = c.getString(c.getColumnIndexOrThrow("intent"));
-		// This compares references, so only the identical empty literal is skipped; an unparsable
-		// string is caught instead.
-		if (uri!="")
+		// An empty string is skipped; an unparsable string is caught instead.
+		if (!"".equals(uri))
 			try {
 				LaunchIntent = Intent.getIntent(uri);
 			} catch (Exception ex) { } 
 		DisplayMode = c.getInt(c.getColumnIndexOrThrow("displayMode"));
-		// A null uri column would make parse fail and abort the load here.
-		Uri = android.net.Uri.parse(c.getString(c.getColumnIndexOrThrow("uri")));
+		// A null uri column, as a folder saved without one leaves, keeps Uri null.
+		String folderUri = c.getString(c.getColumnIndexOrThrow("uri"));
+		if (folderUri != null) Uri = android.net.Uri.parse(folderUri);
 	}
 	
 	public void loadIcon() {
@@ -82,7 +84,7 @@ public class LiveFolderItem extends FolderItem {
 					Resources res = GDEApplication.getInstance().getPackageManager().getResourcesForApplication(this.Icon.Package);
 					int IconRes = res.getIdentifier(this.Icon.Resource, null, null);
 					// The resource name also serves as the drawable's identifier.
-					this.Icon.Bitmap = new ThumbnailDrawable(BitmapFactory.decodeStream(res.openRawResource(IconRes)), this.Icon.Resource);					 
+					try (InputStream in = res.openRawResource(IconRes)) { this.Icon.Bitmap = new ThumbnailDrawable(BitmapFactory.decodeStream(in), this.Icon.Resource); }					 
 				}
 
 			}
