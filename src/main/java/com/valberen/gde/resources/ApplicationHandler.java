@@ -271,8 +271,8 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 					// the scan.
 					mApplications.add(appItem);
 					
-					if (++ItemsNotify == NOTIFY_COUNT && mHandler.getListeners().size() > 0){
-						publishProgress(mApplications);
+					if (++ItemsNotify >= NOTIFY_COUNT && mHandler.getListeners().size() > 0){
+						publishProgress(new ArrayList<ApplicationItem>(mApplications));
 						ItemsNotify = 0;
 					}
 				}

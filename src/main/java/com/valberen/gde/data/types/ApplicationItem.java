@@ -23,6 +23,8 @@ import com.valberen.gde.gui.graphics.ThumbnailDrawable;
 import com.valberen.gde.gui.views.desktop.Workspace;
 import com.valberen.gde.resources.IconHandler;
 
+import java.io.InputStream;
+
 public class ApplicationItem extends BaseItem { 
 	
 	public String PackageName = "";
@@ -126,14 +128,14 @@ public class ApplicationItem extends BaseItem {
 	        			int IconRes = pm.getActivityInfo(c, 0).getIconResource(); 
 	        			Resources res = pm.getResourcesForActivity(c);
 	        			
-	        			return BitmapFactory.decodeStream(res.openRawResource(IconRes)); 
+	        			try (InputStream in = res.openRawResource(IconRes)) { return BitmapFactory.decodeStream(in); }
 	        		}
 	        	}
 				
 				if( Icon.Type == IconType.Resource ) {
 					Resources res = GDEApplication.getInstance().getPackageManager().getResourcesForApplication(mApplication.Icon.Package);
 					int IconRes = res.getIdentifier(mApplication.Icon.Resource, null, null);
-					return BitmapFactory.decodeStream(res.openRawResource(IconRes)); 
+					try (InputStream in = res.openRawResource(IconRes)) { return BitmapFactory.decodeStream(in); }
 	 
 				}
 			
