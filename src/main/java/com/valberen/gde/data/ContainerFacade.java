@@ -128,12 +128,14 @@ public class ContainerFacade {
 		        Collections.sort(items, ItemHandler.SORTINDEX_ORDER);
 	            // The cache is filled and the adapter notified on the UI thread, where the grid reads
 	            // the cache; a loader stopped meanwhile hands nothing over.
-	            GDE.getActiveInstance().runOnUiThread(new Runnable() { public void run() {
-	            	if (mStopped) return;
-	            	mApplicationsCache.clear();
-	            	mApplicationsCache.addAll(items);
-	            	adapter.notifyDataSetChanged();
-	            } });
+	            GDE.getActiveInstance().runOnUiThread(new Runnable() {
+	            	public void run() {
+	            		if (mStopped) return;
+	            		mApplicationsCache.clear();
+	            		mApplicationsCache.addAll(items);
+	            		adapter.notifyDataSetChanged();
+	            	}
+	            });
 	            
                 mLoaded = true;
 	        } else {
