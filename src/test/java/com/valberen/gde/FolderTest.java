@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.LiveFolders;
 import android.view.View;
 import android.widget.AbsListView;
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
@@ -112,9 +117,19 @@ public class FolderTest {
 		assertEquals("Projects", saved);
 	}
 
+	/** The live folder's provider; it keeps the last cursor it gave out. */
+	public static class LiveProvider extends StubProvider {
+		static Cursor sLast;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return sLast = super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
 	@Test
 	public void liveFolderListsProviderRowsAndStartsTheirIntents() throws Exception {
-		Robolectric.setupContentProvider(StubProvider.class, "com.example.notes.live");
+		Robolectric.setupContentProvider(LiveProvider.class, "com.example.notes.live");
 		String rows = "content://com.example.notes.live/notes";
 		Intent note = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.notes/note/7"));
 		Host.insert(rows, LiveFolders.NAME, "Shopping", LiveFolders.DESCRIPTION, "", LiveFolders.INTENT, note.toUri(0));
@@ -139,8 +154,17 @@ public class FolderTest {
 		Host.click(list, 1);
 		assertEquals(Uri.parse("content://com.example.notes/note/2"), mApp.getNextStartedActivity().getData());
 
-		// A folder whose provider is gone opens empty.
+		// Closed while its rows are on their way, the folder still closes their cursor.
 		Host.views().getDesktop().getOpenFolder().findViewById(R.id.folder_close).performClick();
+		shortcut.performClick();
+		CountDownLatch queried = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
+		assertTrue(queried.await(10, TimeUnit.SECONDS));
+		Host.views().getDesktop().getOpenFolder().findViewById(R.id.folder_close).performClick();
+		Host.settle();
+		assertTrue(LiveProvider.sLast.isClosed());
+
+		// A folder whose provider is gone opens empty.
 		LiveFolderItem gone = new LiveFolderItem();
 		gone.Uri = Uri.parse("content://com.example.gone/notes");
 		gone.DisplayMode = LiveFolders.DISPLAY_MODE_GRID;

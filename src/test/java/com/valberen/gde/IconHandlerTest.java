@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.PixelFormat;
+
 import com.valberen.gde.data.types.ApplicationItem;
 import com.valberen.gde.data.types.BaseItem.IconType;
 import com.valberen.gde.gui.graphics.ThumbnailDrawable;
@@ -58,5 +60,7 @@ public class IconHandlerTest {
 		ThemeSettings.ICONPACK_SELECTED_PACKAGE = "com.example.gone";
 		mIcons.onReload(false);
 		assertNull(IconHandler.getIcon("iconpack_icon_1"));
+		// A view may still show the cleared icon, which then draws nothing.
+		assertEquals(PixelFormat.TRANSPARENT, packIcon.getOpacity());
 	}
 }

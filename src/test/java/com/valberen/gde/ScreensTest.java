@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.valberen.gde.gui.views.desktop.Workspace;
+import com.valberen.gde.gui.views.desktop.transitions.StretchTransition;
 import com.valberen.gde.settings.DesktopSettings;
 
 import org.junit.After;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -97,5 +102,26 @@ public class ScreensTest {
 		fling(desktop);
 		assertEquals(4, desktop.getCurrentScreen());
 		assertEquals(4 * desktop.getWidth(), desktop.getScrollX());
+	}
+
+	@Test
+	public void stretchSplitsTheScreenWhereTheNextPageBegins() {
+		Host.start();
+		Workspace desktop = Host.views().getDesktop();
+		int width = desktop.getWidth();
+		desktop.scrollTo(width + width / 4, 0);
+		List<Matrix> matrices = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(width, desktop.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void concat(Matrix matrix) {
+				matrices.add(new Matrix(matrix));
+				super.concat(matrix);
+			}
+		};
+		new StretchTransition().Draw(canvas, desktop);
+		// Page 1 is squeezed into the part of the screen left of page 2's start.
+		float[] end = { 2 * width, 0 };
+		matrices.get(0).mapPoints(end);
+		assertEquals(2 * width, end[0], 0.5f);
 	}
 }

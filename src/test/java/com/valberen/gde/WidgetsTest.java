@@ -147,7 +147,9 @@ public class WidgetsTest {
 		assertEquals(List.of("+15550003", "Alice", "+15550002"), senders(list));
 
 		Host.insert("content://sms/inbox", "thread_id", 6L, "address", "+15550004", "person", 0L, "date", now - 60_000L, "body", "Now", "read", 0L);
+		// A message without a body is listed too.
+		Host.insert("content://sms/inbox", "thread_id", 8L, "address", "+15550005", "person", 0L, "date", now - 30_000L, "body", null, "read", 0L);
 		frames();
-		assertEquals(List.of("+15550004", "+15550003", "Alice", "+15550002"), senders(list));
+		assertEquals(List.of("+15550005", "+15550004", "+15550003", "Alice", "+15550002"), senders(list));
 	}
 }

@@ -143,15 +143,15 @@ public class DialogDesktopSettings extends Activity implements
 		if (seekBar.getTag() == "Screens") {
 			homescreens = progress;
 			// Narrowing the default bar's range clamps its value; defaultscreen is then lowered
-			// when the saved default is out of range, e.g. saved default 4, screens dropped to 2,
+			// when the chosen default is out of range, e.g. default 4, screens dropped to 2,
 			// default becomes 2.
 			SeekBarDesktopDefault.setMax(progress);
 
-			if (DesktopSettings.DESKTOP_DEFAULT > progress) {
+			if (defaultscreen > progress) {
 				defaultscreen = progress;
 			}
 			
-			SeekBarDesktopDefault.setProgress(DesktopSettings.DESKTOP_DEFAULT);
+			SeekBarDesktopDefault.setProgress(defaultscreen);
 		}
 
 		if (seekBar.getTag() == "Default") {

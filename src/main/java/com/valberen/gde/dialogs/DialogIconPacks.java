@@ -102,8 +102,8 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 	@Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		
-		// This is the only place mSelectedIconPack is set, so saving relies on the spinner having
-		// reported a selection.
+		// This is the only place mSelectedIconPack is set; saving keeps the set pack until the
+		// spinner has reported a selection.
 		mSelectedIconPack = (IconPack)mIconPackAdapter.getItem(position);
 
 	}
@@ -241,9 +241,11 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 	public class saveRunnable implements Runnable {
 		public void run() {
 			
-			// Save it to our settings
-			ThemeSettings.ICONPACK_SELECTED = mSelectedIconPack.Name;
-			ThemeSettings.ICONPACK_SELECTED_PACKAGE = mSelectedIconPack.Package;
+			// Save it to our settings; with no pack listed the spinner reports none to save
+			if (mSelectedIconPack != null) {
+				ThemeSettings.ICONPACK_SELECTED = mSelectedIconPack.Name;
+				ThemeSettings.ICONPACK_SELECTED_PACKAGE = mSelectedIconPack.Package;
+			}
 			
 			// Settings must be saved before the reload, so the icon handler reads the new package.
 			GDEApplication.getInstance().getSettings().Save();

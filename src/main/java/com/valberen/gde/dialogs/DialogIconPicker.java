@@ -310,13 +310,13 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
             		
             		Log.d("GDE", "Trying to get id for " + drawableName);
             		otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
-            		// getIdentifier returns 0 for an unknown name, and that 0 is still added, so
-            		// such an entry shows as a blank cell.
+            		// getIdentifier returns 0 for an unknown name; such an entry is left out.
             		int resID = otherContext.getIdentifier(drawableName, "drawable", mSelectedIconPack.Package);
 
             		Log.d("GDE", "Icon id is " + resID );
             		
-            		icons.add(resID);
+            		if (resID != 0)
+            			icons.add(resID);
             	} catch (Exception e) 
             	{
             	}

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.valberen.gde.GDEApplication;
 import com.valberen.gde.R;
@@ -171,10 +172,14 @@ public class DialogProperties extends Activity {
 	                    // Converts the returned content URI to a file path through the MediaStore
 	                    // DATA column, because the bitmap is decoded from the file.
 	                    Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-	                    cursor.moveToFirst();
-	                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            		String filePath = cursor.getString(columnIndex);
-	            		cursor.close();
+	                    String filePath;
+	                    try {
+	                    	cursor.moveToFirst();
+	                    	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                    	filePath = cursor.getString(columnIndex);
+	                    } finally {
+	                    	cursor.close();
+	                    }
 	            		
 	            		  // First decode with inJustDecodeBounds=true to check dimensions
 	            		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -200,6 +205,7 @@ public class DialogProperties extends Activity {
 	                    imgPropertiesIcon.setImageDrawable(mIcon);
 	                
 	               } catch (Exception e) {
+	                    Toast.makeText(this, "The picked image could not be loaded.", Toast.LENGTH_SHORT).show();
 	                }
 	            }
 	            break;

@@ -167,8 +167,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             if (conversation.Type == Conversation.SMS_CONVERSATION) {
                 ConversationType.setImageDrawable(mIconSMSIncoming);
                 // Bodies of 40 characters or more are cut to the first 40 plus "...". A null Body
-                // throws here.
-                if (conversation.Body.length() >= 40) {
+                // shows as an empty subject.
+                if (conversation.Body != null && conversation.Body.length() >= 40) {
                     ConversationSubject.setText(conversation.Body.subSequence(0, 40) + "...");
                 }
                 else {
@@ -178,7 +178,7 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
 
             if (conversation.Type == Conversation.PHONE_CONVERSATION) {
                 // Status holds the call log type column; 3 shows as missed and 1 as incoming.
-                // Other values leave the recycled row's icon and text unchanged.
+                // Other values, such as voicemail, show no icon and no subject.
                 if (conversation.Status == 3) {
                     ConversationType.setImageDrawable(mIconCallMissed);
                     ConversationSubject.setText("Missed call");
@@ -196,6 +196,10 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                     }
 
 
+                }
+                else {
+                    ConversationType.setImageDrawable(null);
+                    ConversationSubject.setText("");
                 }
             }
 

@@ -206,6 +206,8 @@ public class LiveFolderView extends FolderView implements DropTarget{
                     final LiveFolderView folder = mFolder.get();
                     if (folder != null) {
                         folder.setContentAdapter(new LiveFolderAdapter(mInfo, cursor));
+                    } else {
+                        cursor.close();
                     }
                 }
             } else {
@@ -214,6 +216,12 @@ public class LiveFolderView extends FolderView implements DropTarget{
                     cursor.close();
                 }
             }
+        }
+
+        /** A cancelled task gets its result here instead of in onPostExecute. */
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            onPostExecute(cursor);
         }
     }
 	

@@ -72,8 +72,8 @@ public class ThumbnailDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Throws if no bitmap is held, e.g. after clear().
-        return mThumbnailBitmap.hasAlpha() ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
+        // After clear() no bitmap is held and draw() paints nothing.
+        return mThumbnailBitmap == null ? PixelFormat.TRANSPARENT : mThumbnailBitmap.hasAlpha() ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 
     @Override

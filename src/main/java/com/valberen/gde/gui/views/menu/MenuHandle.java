@@ -120,8 +120,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 					return true;
 				}
 				
-				// A tap outside both button zones closes the menu. The close after the if/else
-				// then runs a second time on these paths.
+				// A tap outside both button zones closes the menu.
 				Menu m = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu();
 				m.Close(true);
 				
@@ -143,7 +142,6 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 			}
 			
 			
-			((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().Close(true);
 		}
 		
 		return true;

@@ -80,10 +80,9 @@ public class StretchTransition implements WorkspaceTransition {
 		canvas.save();
 		srcRect.set(drawLeft * Width, 0, (drawLeft + 1) * Width, Height);
 
-		// Integer division truncates Width / 100, so the split point can sit up to 99 pixels left
-		// of the exact boundary; the right page's rectangle starts at the same value, so no gap
-		// appears.
-		dstRect.set(ScrollX, 0, (Width / 100 * percentageLeft) + ScrollX, Height);
+		// The split point is the left page's share of the width; the right page's rectangle starts
+		// at the same value, so no gap appears.
+		dstRect.set(ScrollX, 0, (Width * percentage / 100) + ScrollX, Height);
 		matrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.FILL);
 		canvas.concat(matrix);
 		workspace.drawChild(canvas, drawLeft, true, true, mPaint);
@@ -92,7 +91,7 @@ public class StretchTransition implements WorkspaceTransition {
 		matrix.reset();
 		canvas.save();
 		srcRect.set(drawRight * Width, 0, (drawRight + 1) * Width, Height);
-		dstRect.set((Width / 100 * percentageLeft) + ScrollX, 0, ScrollX + Width, Height);
+		dstRect.set((Width * percentage / 100) + ScrollX, 0, ScrollX + Width, Height);
 		matrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.FILL);
 		canvas.concat(matrix);
 		workspace.drawChild(canvas, drawRight, true, false, mPaint);
