@@ -171,10 +171,14 @@ public class DialogProperties extends Activity {
 	                    // Converts the returned content URI to a file path through the MediaStore
 	                    // DATA column, because the bitmap is decoded from the file.
 	                    Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-	                    cursor.moveToFirst();
-	                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	            		String filePath = cursor.getString(columnIndex);
-	            		cursor.close();
+	                    String filePath;
+	                    try {
+	                    	cursor.moveToFirst();
+	                    	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	                    	filePath = cursor.getString(columnIndex);
+	                    } finally {
+	                    	cursor.close();
+	                    }
 	            		
 	            		  // First decode with inJustDecodeBounds=true to check dimensions
 	            		BitmapFactory.Options options = new BitmapFactory.Options();
