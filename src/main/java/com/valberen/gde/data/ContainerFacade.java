@@ -86,11 +86,9 @@ public class ContainerFacade {
     }    
     
     private class ContainerLoader implements Runnable {
-    	private volatile boolean mRunning;
     	private volatile boolean mStopped;
     	private ArrayList<BaseItem> mItems;
     	
-    	boolean isRunning() { return mRunning; }
         void stop() { mStopped = true; }
     	
         public ContainerLoader() {
@@ -101,7 +99,6 @@ public class ContainerFacade {
         
         public void run() {
         	mLoaded = false;
-	        mRunning = true;
 	        
 	        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 	        
@@ -141,8 +138,6 @@ public class ContainerFacade {
 	        } else {
 		        mLoaded = false;	        	
 	        }
-
-	        mRunning = false;
         }
         
     };

@@ -22,7 +22,6 @@ public class StretchTransition implements WorkspaceTransition {
 	private int leftScreen = -10;
 	private int drawLeft = 0;
 	private int drawRight = 0;
-	private int percentageLeft;
 	private RectF srcRect = new RectF();
 	private RectF dstRect = new RectF();
 	private Matrix matrix;
@@ -55,7 +54,6 @@ public class StretchTransition implements WorkspaceTransition {
 		// the left page still covers; e.g. Width 480, ScrollX 600 gives child 1 and 75.
 		percentage = percentage
 				* ((float) ScrollX + ((float) Width - ((float) ScrollX - (float) screenLeft)) - (float) ScrollX);
-		percentageLeft = (int) percentage;
 
 		// Page indices are recomputed only when the page under the scroll changes; leftScreen -10
 		// never matches a real child, forcing a recompute.
