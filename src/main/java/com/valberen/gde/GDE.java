@@ -386,7 +386,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 							.forName("android.app.WallpaperManager");
 					Method methodGetInstance = classToInvestigate
 							.getDeclaredMethod("getInstance", Context.class);
-					Object mWallpaperManager = methodGetInstance.invoke(
+					Object wallpaperManager = methodGetInstance.invoke(
 							classToInvestigate, this);
 
 					/* Calculate the correct size for the Android:ROM */
@@ -414,7 +414,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 							// in either orientation, because width and height are picked by which
 							// side is shorter. Every declared method with this name, ignoring
 							// case, is invoked with two ints.
-							m.invoke(mWallpaperManager, width * 2, height);
+							m.invoke(wallpaperManager, width * 2, height);
 						}
 					}
 
@@ -650,9 +650,9 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 				ViewController viewController = ((ViewController) GDE
 						.getActiveInstance().getController(
 								ViewController.VIEW_CONTROLLER));
-				Menu mMenu = viewController.getMenu();
-				if ( mMenu.isOpened() ) {
-					mMenu.Close(false);
+				Menu menu = viewController.getMenu();
+				if ( menu.isOpened() ) {
+					menu.Close(false);
 				} else if (viewController.isPreviewShowing()) {
 					((ViewController) GDE.getActiveInstance().getController(
 							ViewController.VIEW_CONTROLLER)).hidePreview();
@@ -1098,12 +1098,12 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 				if (gotKey && mDefaultKeySsb != null && mDefaultKeySsb.length() > 0) {
 					String str = mDefaultKeySsb.toString();
 
-					SearchManager mSearchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+					SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
 					/* Populate the bundle with some data we want to share */
 					Bundle appSearchData = new Bundle();
 					/* Fire the search with as String query the entered value */
-					mSearchManager.startSearch(str, false, getComponentName(),
+					searchManager.startSearch(str, false, getComponentName(),
 							appSearchData, true);
 
 					mDefaultKeySsb.clear();
