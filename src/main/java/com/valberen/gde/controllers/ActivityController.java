@@ -39,16 +39,16 @@ public class ActivityController extends Controller {
 
         DENSITY = GDE.getActiveInstance().getResources().getDisplayMetrics().density;
 
-        ViewController mViewController = new ViewController();
-        WallpaperController mWallpaperController = new WallpaperController();
-        ReceiverController mReceiverController = new ReceiverController();
+        ViewController viewController = new ViewController();
+        WallpaperController wallpaperController = new WallpaperController();
+        ReceiverController receiverController = new ReceiverController();
 
         // LinkedHashMap iterates in insertion order, so the view controller's onCreate runs before
         // the wallpaper controller's. The wallpaper controller's loadWallpaper reaches the desktop
         // found by the view controller.
-        mControllers.put(mViewController.getName(), mViewController);
-        mControllers.put(mWallpaperController.getName(), mWallpaperController);
-        mControllers.put(mReceiverController.getName(), mReceiverController);
+        mControllers.put(viewController.getName(), viewController);
+        mControllers.put(wallpaperController.getName(), wallpaperController);
+        mControllers.put(receiverController.getName(), receiverController);
 
         // With rotation disabled, orientation ignores the sensor; otherwise it follows it.
         if(!GenericSettings.SENSOR_ROTATE_ENABLED) {
@@ -85,8 +85,8 @@ public class ActivityController extends Controller {
     public void onCreate() {
         super.onCreate();
 
-        for(Controller mController : mControllers.values()) {
-            mController.onCreate();
+        for(Controller controller : mControllers.values()) {
+            controller.onCreate();
         }
     }
 
@@ -94,8 +94,8 @@ public class ActivityController extends Controller {
     public void onDestroy() {
         super.onDestroy();
 
-        for(Controller mController : mControllers.values()) {
-            mController.onDestroy();
+        for(Controller controller : mControllers.values()) {
+            controller.onDestroy();
         }
     }
 
@@ -103,8 +103,8 @@ public class ActivityController extends Controller {
     public void onPause() {
         super.onPause();
 
-        for(Controller mController : mControllers.values()) {
-            mController.onPause();
+        for(Controller controller : mControllers.values()) {
+            controller.onPause();
         }
     }
 
@@ -117,8 +117,8 @@ public class ActivityController extends Controller {
     public void onResume() {
         super.onResume();
 
-        for(Controller mController : mControllers.values()) {
-            mController.onResume();
+        for(Controller controller : mControllers.values()) {
+            controller.onResume();
         }
     }
 
