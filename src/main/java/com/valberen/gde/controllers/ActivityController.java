@@ -27,10 +27,10 @@ public class ActivityController extends Controller {
     public static int SCREEN_ORIENTATION = 0;
     public static float DENSITY = 1f;
 
-    private LinkedHashMap<String,com.valberen.gde.controllers.Controller> mControllers;
+    private LinkedHashMap<String,Controller> mControllers;
 
     public ActivityController() {
-        mControllers = new LinkedHashMap<String,com.valberen.gde.controllers.Controller>(3);
+        mControllers = new LinkedHashMap<String,Controller>(3);
 
         // Requires GDE.getActiveInstance() to be set before construction.
         WindowManager w = (WindowManager)GDE.getActiveInstance().getSystemService(Context.WINDOW_SERVICE);
