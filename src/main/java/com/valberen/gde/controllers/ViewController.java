@@ -75,8 +75,8 @@ public class ViewController extends Controller implements ResourceListener {
         mWindowFrame.setDragScoller(mDesktop);
 
         // Views are created in insertion order: window frame, desktop, then menu.
-        for (GDEView mView : mViews) {
-            mView.onCreate();
+        for (GDEView view : mViews) {
+            view.onCreate();
         }
 
         // Registered with both handlers, so either a theme change or an icon pack change triggers
@@ -114,8 +114,8 @@ public class ViewController extends Controller implements ResourceListener {
         }
         TOOLBAR_CREATED = TOOLSTRIP_CREATED = false;
 
-        for (GDEView mView : mViews) {
-            mView.onDestroy();
+        for (GDEView view : mViews) {
+            view.onDestroy();
         }
 
         // Emptied so a later onCreate fills the list again without duplicates.
@@ -126,8 +126,8 @@ public class ViewController extends Controller implements ResourceListener {
     public void onPause() {
         super.onPause();
 
-        for (GDEView mView : mViews) {
-            mView.onPause();
+        for (GDEView view : mViews) {
+            view.onPause();
         }
 
         try {
