@@ -21,11 +21,11 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent data) {
 		if (GDE.getActiveInstance() != null){
 			ViewController viewController = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER));
-			int mDefaultScreen = viewController.getDesktop().getCurrentScreen();
-			if (!installShortcut(context, data, mDefaultScreen)){
+			int currentScreen = viewController.getDesktop().getCurrentScreen();
+			if (!installShortcut(context, data, currentScreen)){
 				// The loop goes to DESKTOP_SCREENS inclusive and skips the screen already tried.
 				for (int i = 0; i <= DesktopSettings.DESKTOP_SCREENS; i++){
-					if (i != mDefaultScreen){
+					if (i != currentScreen){
 						if (installShortcut(context, data, i))
 							return;
 					}
