@@ -106,9 +106,9 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         Log.d("GDE", "Uncaught exception triggered. Preparing log before f/c.");
         try {
         	// MODE_PRIVATE overwrites, so only the most recent crash is kept.
-        	FileOutputStream trace = app.openFileOutput( "stack.trace", Context.MODE_PRIVATE);
-            trace.write(errorReport.toString().getBytes());
-            trace.close();
+        	FileOutputStream traceFile = app.openFileOutput( "stack.trace", Context.MODE_PRIVATE);
+            traceFile.write(errorReport.toString().getBytes());
+            traceFile.close();
 		} catch (FileNotFoundException e1) {}
 		catch (IOException e1) {}
         
