@@ -168,7 +168,7 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         .setMessage("GDE closed because of an unexpected exception. Would you like to e-mail the report?")
         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             	Intent sendIntent = new Intent(Intent.ACTION_SEND); 
             	String subject = "GDE error report";
             	String body = "The following report was automatically generated after an unexpected exception: \n\n"+trace+"\n\n";
@@ -181,13 +181,13 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         })
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-            	arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+            	dialog.cancel();
             }
         })
         .setNeutralButton("Never", new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             	// Disables the dialog for later runs and saves the settings.
             	GenericSettings.EXCEPTION_SHOW_DIALOG = false;
             	GDEApplication.getInstance().getSettings().Save();
