@@ -25,8 +25,8 @@ public class Settings implements SettingsProvider {
             mSettings.add(new GenericSettings());
         }
 
-        for(SettingsProvider Settings: mSettings) {
-            Settings.Load();
+        for(SettingsProvider provider: mSettings) {
+            provider.Load();
         }
 
         Log.d(GDEApplication.LOG_TAG,"Settings loaded");
@@ -36,8 +36,8 @@ public class Settings implements SettingsProvider {
      * Before the first Load the list is empty, so Save writes nothing.
      */
     public void Save() {
-        for(SettingsProvider Settings: mSettings) {
-            Settings.Save();
+        for(SettingsProvider provider: mSettings) {
+            provider.Save();
         }
 
         Log.d(GDEApplication.LOG_TAG, "Settings saved");
