@@ -46,14 +46,14 @@ public class WallpaperController extends Controller {
         if (ACTIVEWALLPAPER == null || force) {
 
             try {
-                Drawable drawble = GDE.getActiveInstance().getWallpaper();
+                Drawable drawable = GDE.getActiveInstance().getWallpaper();
                 // Only bitmap wallpapers can be cached. Any other kind throws
                 // IllegalStateException, which is not caught here and reaches the caller.
-                if (!(drawble instanceof BitmapDrawable)) {
+                if (!(drawable instanceof BitmapDrawable)) {
                     throw new IllegalStateException("The wallpaper must be a BitmapDrawable.");
                 }
 
-                ACTIVEWALLPAPER = ((BitmapDrawable) drawble).getBitmap();
+                ACTIVEWALLPAPER = ((BitmapDrawable) drawable).getBitmap();
 
             } catch (OutOfMemoryError e) {
                 // After OutOfMemoryError the previous bitmap, if any, stays cached, and collection
