@@ -1369,7 +1369,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 	public ApplicationItem addShortcut(Context context, Intent data,
 			DesktopScreen.CellInfo cellInfo, boolean notify) {
 
-		final Intent intent = (Intent) data
+		final Intent intent = data
 				.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		final String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 		final Bitmap bitmap = data
