@@ -456,8 +456,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 
 		for (BaseItem item : mItemFacade.getItems().values()) {
 			if (item.Id == folder.getInfo().Id) {
-				FolderItem folderItem = ((FolderItem) item);
-				folderItem.Opened = false;
+				((FolderItem) item).Opened = false;
 			}
 		}
 
