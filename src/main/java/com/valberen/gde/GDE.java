@@ -1645,21 +1645,21 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		int[] xy = mCellCoordinates;
 		if (findSlot(cellInfo, xy, spans[0], spans[1])) {
 
-			final AppWidgetItem GDEInfo = new AppWidgetItem(
+			final AppWidgetItem widgetItem = new AppWidgetItem(
 					appWidgetId);
 
-			GDEInfo.PackageName = appWidgetInfo.provider.getPackageName();
-			GDEInfo.Dimensions.SpanX = spans[0];
-			GDEInfo.Dimensions.SpanY = spans[1];
+			widgetItem.PackageName = appWidgetInfo.provider.getPackageName();
+			widgetItem.Dimensions.SpanX = spans[0];
+			widgetItem.Dimensions.SpanY = spans[1];
 
 			cellInfo.spanX = spans[0];
 			cellInfo.spanY = spans[1];
 			cellInfo.cellX = xy[0];
 			cellInfo.cellY = xy[1];
 
-			GDEInfo.setCellInfo(cellInfo);
+			widgetItem.setCellInfo(cellInfo);
 
-			BaseItem insertItem = mItemFacade.insertItem(GDEInfo);
+			BaseItem insertItem = mItemFacade.insertItem(widgetItem);
 			workspace.addInScreen(insertItem);
 
 		}
