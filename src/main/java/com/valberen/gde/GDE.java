@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.LiveFolders;
@@ -139,7 +140,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 
 			// VerifyError is caught so platforms without the needed classes skip theming.
 			int apiVersion = Utilities.getAndroidSDK();
-			if (apiVersion >= 7) {
+			if (apiVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 				try {
 					setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
 				} catch (Exception e) {
@@ -377,7 +378,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		try {
 			int apiVersion = Utilities.getAndroidSDK();
 			try {
-				if (apiVersion >= 7) { // If API-Version 7
+				if (apiVersion >= Build.VERSION_CODES.ECLAIR_MR1) { // If API-Version 7
 
 					// WallpaperManager is looked up by name so the class still loads on platforms
 					// without it. Any failure in this block is only logged, and onCreate carries
