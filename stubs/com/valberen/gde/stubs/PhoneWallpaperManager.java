@@ -1,6 +1,7 @@
 package com.valberen.gde.stubs;
 
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 public class PhoneWallpaperManager extends ShadowWallpaperManager {
 	@Implementation
 	protected Drawable getDrawable() {
-		android.graphics.Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
+		Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
 		return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
 	}
 }
