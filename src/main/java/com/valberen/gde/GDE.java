@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.LiveFolders;
@@ -139,7 +140,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 
 			// VerifyError is caught so platforms without the needed classes skip theming.
 			int apiVersion = Utilities.getAndroidSDK();
-			if (apiVersion >= 7) {
+			if (apiVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 				try {
 					setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
 				} catch (Exception e) {
@@ -377,7 +378,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		try {
 			int apiVersion = Utilities.getAndroidSDK();
 			try {
-				if (apiVersion >= 7) { // If API-Version 7
+				if (apiVersion >= Build.VERSION_CODES.ECLAIR_MR1) { // If API-Version 7
 
 					// WallpaperManager is looked up by name so the class still loads on platforms
 					// without it. Any failure in this block is only logged, and onCreate carries
@@ -386,7 +387,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 							.forName("android.app.WallpaperManager");
 					Method methodGetInstance = classToInvestigate
 							.getDeclaredMethod("getInstance", Context.class);
-					Object mWallpaperManager = methodGetInstance.invoke(
+					Object wallpaperManager = methodGetInstance.invoke(
 							classToInvestigate, this);
 
 					/* Calculate the correct size for the Android:ROM */
@@ -414,7 +415,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 							// in either orientation, because width and height are picked by which
 							// side is shorter. Every declared method with this name, ignoring
 							// case, is invoked with two ints.
-							m.invoke(mWallpaperManager, width * 2, height);
+							m.invoke(wallpaperManager, width * 2, height);
 						}
 					}
 
@@ -456,8 +457,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 
 		for (BaseItem item : mItemFacade.getItems().values()) {
 			if (item.Id == folder.getInfo().Id) {
-				FolderItem folderItem = ((FolderItem) item);
-				folderItem.Opened = false;
+				((FolderItem) item).Opened = false;
 			}
 		}
 
@@ -650,9 +650,9 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 				ViewController viewController = ((ViewController) GDE
 						.getActiveInstance().getController(
 								ViewController.VIEW_CONTROLLER));
-				Menu mMenu = viewController.getMenu();
-				if ( mMenu.isOpened() ) {
-					mMenu.Close(false);
+				Menu menu = viewController.getMenu();
+				if ( menu.isOpened() ) {
+					menu.Close(false);
 				} else if (viewController.isPreviewShowing()) {
 					((ViewController) GDE.getActiveInstance().getController(
 							ViewController.VIEW_CONTROLLER)).hidePreview();
@@ -1098,12 +1098,12 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 				if (gotKey && mDefaultKeySsb != null && mDefaultKeySsb.length() > 0) {
 					String str = mDefaultKeySsb.toString();
 
-					SearchManager mSearchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+					SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
 					/* Populate the bundle with some data we want to share */
 					Bundle appSearchData = new Bundle();
 					/* Fire the search with as String query the entered value */
-					mSearchManager.startSearch(str, false, getComponentName(),
+					searchManager.startSearch(str, false, getComponentName(),
 							appSearchData, true);
 
 					mDefaultKeySsb.clear();
@@ -1369,7 +1369,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 	public ApplicationItem addShortcut(Context context, Intent data,
 			DesktopScreen.CellInfo cellInfo, boolean notify) {
 
-		final Intent intent = (Intent) data
+		final Intent intent = data
 				.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		final String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 		final Bitmap bitmap = data
@@ -1646,21 +1646,21 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 		int[] xy = mCellCoordinates;
 		if (findSlot(cellInfo, xy, spans[0], spans[1])) {
 
-			final AppWidgetItem GDEInfo = new AppWidgetItem(
+			final AppWidgetItem widgetItem = new AppWidgetItem(
 					appWidgetId);
 
-			GDEInfo.PackageName = appWidgetInfo.provider.getPackageName();
-			GDEInfo.Dimensions.SpanX = spans[0];
-			GDEInfo.Dimensions.SpanY = spans[1];
+			widgetItem.PackageName = appWidgetInfo.provider.getPackageName();
+			widgetItem.Dimensions.SpanX = spans[0];
+			widgetItem.Dimensions.SpanY = spans[1];
 
 			cellInfo.spanX = spans[0];
 			cellInfo.spanY = spans[1];
 			cellInfo.cellX = xy[0];
 			cellInfo.cellY = xy[1];
 
-			GDEInfo.setCellInfo(cellInfo);
+			widgetItem.setCellInfo(cellInfo);
 
-			BaseItem insertItem = mItemFacade.insertItem(GDEInfo);
+			BaseItem insertItem = mItemFacade.insertItem(widgetItem);
 			workspace.addInScreen(insertItem);
 
 		}

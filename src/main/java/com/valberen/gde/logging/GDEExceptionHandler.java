@@ -106,9 +106,9 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         Log.d("GDE", "Uncaught exception triggered. Preparing log before f/c.");
         try {
         	// MODE_PRIVATE overwrites, so only the most recent crash is kept.
-        	FileOutputStream trace = app.openFileOutput( "stack.trace", Context.MODE_PRIVATE);
-            trace.write(errorReport.toString().getBytes());
-            trace.close();
+        	FileOutputStream traceFile = app.openFileOutput( "stack.trace", Context.MODE_PRIVATE);
+            traceFile.write(errorReport.toString().getBytes());
+            traceFile.close();
 		} catch (FileNotFoundException e1) {}
 		catch (IOException e1) {}
         
@@ -168,7 +168,7 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         .setMessage("GDE closed because of an unexpected exception. Would you like to e-mail the report?")
         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             	Intent sendIntent = new Intent(Intent.ACTION_SEND); 
             	String subject = "GDE error report";
             	String body = "The following report was automatically generated after an unexpected exception: \n\n"+trace+"\n\n";
@@ -181,13 +181,13 @@ public class GDEExceptionHandler implements Thread.UncaughtExceptionHandler {
         })
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-            	arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+            	dialog.cancel();
             }
         })
         .setNeutralButton("Never", new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             	// Disables the dialog for later runs and saves the settings.
             	GenericSettings.EXCEPTION_SHOW_DIALOG = false;
             	GDEApplication.getInstance().getSettings().Save();
