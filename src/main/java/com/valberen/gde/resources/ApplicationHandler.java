@@ -132,9 +132,9 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Restarts loading only when the state is not 0, which is the value the loader sets on
+		// Restarts loading only when the state is not LOADED, which is the value the loader sets on
 		// completion.
-		if (getState() != 0){
+		if (getState() != LOADED){
 			StopApplicationLoader();
 			StartApplicationLoader();
 		}
@@ -171,7 +171,7 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 	}
 	
 	public void StartApplicationLoader(){
-		setState(1);
+		setState(LOADING);
 		// Clears the list before the new loader runs, so listeners see it empty until progress
 		// arrives.
 		getData(DATASOURCE_APPLICATIONS).RemoveAll(false);
@@ -238,8 +238,8 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 		@Override
 		protected void onPostExecute(ArrayList<ApplicationItem> result) {
 			super.onPostExecute(result);
-			// State 0 marks loading as finished before the final merge.
-			mHandler.setState(0);
+			// LOADED marks loading as finished before the final merge.
+			mHandler.setState(LOADED);
 			updateData(result);
 			mHandler.notifyListeners();
 		}
