@@ -112,9 +112,9 @@ public class ApplicationItem extends BaseItem {
       	
         @Override 
         protected Bitmap doInBackground(Void... params) { 
-        	// Priority 19 is the lowest background priority, so icon decoding does not compete
+        	// The lowest background priority, so icon decoding does not compete
         	// with the UI.
-        	android.os.Process.setThreadPriority(19);
+        	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             final PackageManager pm = GDEApplication.getInstance().getPackageManager();             
         	try {
          
