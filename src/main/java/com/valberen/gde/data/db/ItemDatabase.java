@@ -284,45 +284,45 @@ public class ItemDatabase {
 				if (GDE.getActiveInstance() != null) GDEApplication.getInstance().getAppWidgetHost().deleteHost();
 				
 				// Initial Search Gadget
-				ContentValues insertItem5 = new ContentValues();
+				ContentValues searchValues = new ContentValues();
 				SearchWidget search = new SearchWidget();
 				search.Dimensions.CellX = 0;
 				search.Dimensions.CellY = 0;
 				search.Container = ContainerType.Desktop;
 				// Both default widgets go on desktop subcontainer 2, at cells (0,0) and (1,1).
 				search.SubContainer = 2;
-				search.toContentValues(insertItem5);
-				db.insertOrThrow(TABLENAME, "NULL", insertItem5);
+				search.toContentValues(searchValues);
+				db.insertOrThrow(TABLENAME, "NULL", searchValues);
 				
 				// Initial Clock Gadget
-				ContentValues insertItem6 = new ContentValues();
+				ContentValues clockValues = new ContentValues();
 				AnalogClockWidget clock = new AnalogClockWidget();
 				clock.Dimensions.CellX = 1;
 				clock.Dimensions.CellY = 1;
 				clock.Container = ContainerType.Desktop;
 				clock.SubContainer = 2;
-				clock.toContentValues(insertItem6);
-				db.insertOrThrow(TABLENAME, "NULL", insertItem6);
+				clock.toContentValues(clockValues);
+				db.insertOrThrow(TABLENAME, "NULL", clockValues);
 
-				ContentValues insertItem7 = new ContentValues();
+				ContentValues gmailValues = new ContentValues();
 				ApplicationItem gmail = new ApplicationItem();
 				gmail.Container = ContainerType.Toolstrip;
 				gmail.Title = "Gmail";
 				gmail.PackageName = "com.google.android.gm";
 				gmail.ActivityName = "com.google.android.gm.ConversationListActivityGmail";
 				gmail.Icon.Type = IconType.Default;
-				gmail.toContentValues(insertItem7);
-				db.insertOrThrow(TABLENAME, "NULL", insertItem7);
+				gmail.toContentValues(gmailValues);
+				db.insertOrThrow(TABLENAME, "NULL", gmailValues);
 				
-				ContentValues insertItem8 = new ContentValues();
+				ContentValues browserValues = new ContentValues();
 				ApplicationItem browser = new ApplicationItem();
 				browser.Container = ContainerType.Toolstrip;
 				browser.Title = "Browser";
 				browser.PackageName = "com.android.browser";
 				browser.ActivityName = "com.android.browser.BrowserActivity";
 				browser.Icon.Type = IconType.Default;
-				browser.toContentValues(insertItem8);
-				db.insertOrThrow(TABLENAME, "NULL", insertItem8);
+				browser.toContentValues(browserValues);
+				db.insertOrThrow(TABLENAME, "NULL", browserValues);
 			} catch(Exception ex) {
 				Log.d("GDE", "Error trying to create database: " + ex.getMessage());
 			}
