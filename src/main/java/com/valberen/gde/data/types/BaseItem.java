@@ -151,15 +151,15 @@ public class BaseItem {
 		
 	}
 
-	public void setCellInfo(DesktopScreen.CellInfo callInfo) {
+	public void setCellInfo(DesktopScreen.CellInfo cellInfo) {
 		Container=ContainerType.Desktop;
-		SubContainer=callInfo.screen;
-		Dimensions.CellX = callInfo.cellX;
-		Dimensions.CellY = callInfo.cellY;
+		SubContainer=cellInfo.screen;
+		Dimensions.CellX = cellInfo.cellX;
+		Dimensions.CellY = cellInfo.cellY;
 		// A zero span from the cell info keeps the existing span rather than making the item
 		// empty.
-		if (callInfo.spanX!=0) Dimensions.SpanX = callInfo.spanX;
-		if (callInfo.spanY!=0) Dimensions.SpanY = callInfo.spanY;
+		if (cellInfo.spanX!=0) Dimensions.SpanX = cellInfo.spanX;
+		if (cellInfo.spanY!=0) Dimensions.SpanY = cellInfo.spanY;
 	}
 	
 
