@@ -55,10 +55,10 @@ public class IconHandler extends ResourceHandler {
 
         // Clears the entries of the old pack's icons before the pack is reloaded.
         for (String IconPackIcon : IconPackIcons) {
-            ThumbnailDrawable summary = getCache(IconPackIcon);
-            if (summary != null){
-            	summary.setCallback(null);
-            	summary.clear();
+            ThumbnailDrawable thumbnail = getCache(IconPackIcon);
+            if (thumbnail != null){
+            	thumbnail.setCallback(null);
+            	thumbnail.clear();
             }
             sIconCache.remove(IconPackIcon);
         }
@@ -67,10 +67,10 @@ public class IconHandler extends ResourceHandler {
         
         //clear cached icons of the newly selected icon pack
         for (String IconPackIcon : IconPackIcons) {
-            ThumbnailDrawable summary = getCache(IconPackIcon);
-            if (summary != null){
-            	summary.setCallback(null);
-            	summary.clear();
+            ThumbnailDrawable thumbnail = getCache(IconPackIcon);
+            if (thumbnail != null){
+            	thumbnail.setCallback(null);
+            	thumbnail.clear();
             }
             sIconCache.remove(IconPackIcon);
         }
@@ -108,9 +108,9 @@ public class IconHandler extends ResourceHandler {
     
     static void unbindCache() {
         for (SoftReference<ThumbnailDrawable> reference : sIconCache.values()) {
-            ThumbnailDrawable summary = reference.get();
-            if (summary != null){
-            	summary.setCallback(null);
+            ThumbnailDrawable thumbnail = reference.get();
+            if (thumbnail != null){
+            	thumbnail.setCallback(null);
             }
         }
     }
