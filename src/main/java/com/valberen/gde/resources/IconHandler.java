@@ -80,8 +80,7 @@ public class IconHandler extends ResourceHandler {
 	}
 	
 	public void StartIconPackLoader(){
-		IconPack loadIconPack = new IconPack(ThemeSettings.ICONPACK_SELECTED, ThemeSettings.ICONPACK_SELECTED_PACKAGE);
-		SELECTED_ICONPACK = loadIconPack;
+		SELECTED_ICONPACK = new IconPack(ThemeSettings.ICONPACK_SELECTED, ThemeSettings.ICONPACK_SELECTED_PACKAGE);
 		PackageManager pm = GDEApplication.getInstance().getPackageManager();
 		try {
 			Resources iconpackResources = pm.getResourcesForApplication(SELECTED_ICONPACK.Package);
