@@ -278,11 +278,7 @@ public class ItemHandler extends ResourceHandler
 			// A positive value gives this thread lower priority than the default, so loading
 			// yields to the UI thread.
 			Process.setThreadPriority(1);
-			ArrayList<BaseItem> retval = new ArrayList<BaseItem>();
-			
-			retval = mItemDatabase.getItems();
-			
-			return retval;
+			return mItemDatabase.getItems();
 		}
 	}
 }
