@@ -99,8 +99,7 @@ public class ItemHandler extends ResourceHandler
 			// activity that is going away.
 			if(item.Icon != null && item.Icon.Bitmap instanceof BitmapDrawable)
 			{
-				BitmapDrawable bm = ((BitmapDrawable)item.Icon.Bitmap);
-				bm.setCallback(null);
+				((BitmapDrawable)item.Icon.Bitmap).setCallback(null);
 			}
 			
 			if(item instanceof AppWidgetItem)
