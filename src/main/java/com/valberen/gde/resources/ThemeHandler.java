@@ -193,7 +193,7 @@ public class ThemeHandler extends ResourceHandler
 			{
 				Resources resources = pm.getResourcesForApplication(ThemeHandler.SELECTED_THEME.Package);
 				int resourceId = resources.getIdentifier(Name, "color", ThemeHandler.SELECTED_THEME.Package);
-				_color = (Integer)resources.getColor(resourceId);
+				_color = resources.getColor(resourceId);
 				sThemeColors.put(Name, _color);
 			} 
 			catch (Exception e)
@@ -201,7 +201,7 @@ public class ThemeHandler extends ResourceHandler
 				try
 				{
 					int resourceId = GDEApplication.getInstance().getResources().getIdentifier(Name, "color", ThemeDefaultPackage);
-					_color = (Integer)GDEApplication.getInstance().getResources().getColor(resourceId);
+					_color = GDEApplication.getInstance().getResources().getColor(resourceId);
 					sThemeColors.put(Name, _color);
 				} catch(Exception ex)
 				{
