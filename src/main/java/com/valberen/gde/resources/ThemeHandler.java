@@ -247,15 +247,15 @@ public class ThemeHandler extends ResourceHandler
 		PackageManager pm = GDEApplication.getInstance().getPackageManager();
 		
 		//Load all themes available for version 2
-		Intent mIntent = new Intent(ThemePackageV2, null);
-		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		List<ResolveInfo> mThemes = pm.queryIntentActivities(mIntent, 0);
+		Intent themeIntent = new Intent(ThemePackageV2, null);
+		themeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		List<ResolveInfo> themes = pm.queryIntentActivities(themeIntent, 0);
 		
 		boolean installed = false;
-		for (ResolveInfo mTheme : mThemes)
+		for (ResolveInfo theme : themes)
 		{
 			// Package names are compared ignoring case.
-			if (mTheme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
+			if (theme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
 			{
 				installed = true;
 				break;
@@ -267,13 +267,13 @@ public class ThemeHandler extends ResourceHandler
 		}
 		
 		//Load all themes available for version 1
-		mIntent = new Intent(ThemePackageV1, null);
-		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		mThemes = pm.queryIntentActivities(mIntent, 0);
+		themeIntent = new Intent(ThemePackageV1, null);
+		themeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		themes = pm.queryIntentActivities(themeIntent, 0);
 		
-		for (ResolveInfo mTheme : mThemes)
+		for (ResolveInfo theme : themes)
 		{
-			if (mTheme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
+			if (theme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
 			{
 				installed = true;
 				break;
