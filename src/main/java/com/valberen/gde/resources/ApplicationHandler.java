@@ -255,7 +255,7 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 		protected ArrayList<ApplicationItem> doInBackground(Void... params) {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			
-			ArrayList<ApplicationItem> mApplications = new ArrayList<ApplicationItem>();
+			ArrayList<ApplicationItem> applications = new ArrayList<ApplicationItem>();
 			
 			Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
 	        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -269,10 +269,10 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 					ApplicationItem appItem = generateApplicationItemCache(app, pm);
 					// An item that throws is logged and skipped, so one bad package does not stop
 					// the scan.
-					mApplications.add(appItem);
+					applications.add(appItem);
 					
 					if (++ItemsNotify >= NOTIFY_COUNT && mHandler.getListeners().size() > 0){
-						publishProgress(new ArrayList<ApplicationItem>(mApplications));
+						publishProgress(new ArrayList<ApplicationItem>(applications));
 						ItemsNotify = 0;
 					}
 				}
@@ -281,7 +281,7 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 				}
 			}
 	        
-		    return mApplications;
+		    return applications;
 		}
 		
 	}
