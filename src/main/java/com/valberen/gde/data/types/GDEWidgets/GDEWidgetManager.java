@@ -57,7 +57,7 @@ public class GDEWidgetManager {
 				// If reflection fails, the trace is printed and the loop goes on; with no later
 				// match the method returns null.
 				try {
-			    	return (GDEWidgetItem) w.getClass().newInstance();
+			    	return w.getClass().newInstance();
 				} catch (IllegalAccessException e) {
 		          	e.printStackTrace();
 		        } catch (InstantiationException e) {
