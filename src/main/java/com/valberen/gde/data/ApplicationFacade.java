@@ -24,7 +24,7 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener {
 
 	public ApplicationFacade() {
 		mApplicationHandler = GDEApplication.getInstance().getResourceHandler("ApplicationHandler");
-		mApplications = (ArrayList<ApplicationItem>) mApplicationHandler.getData(ApplicationHandler.DATASOURCE_APPLICATIONS).Get();
+		mApplications = mApplicationHandler.getData(ApplicationHandler.DATASOURCE_APPLICATIONS).Get();
 	}
 
 	public void Load() {
