@@ -57,7 +57,7 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener {
 	}
 
 	@Override
-	public void onResourceChanged(String ResourceIdentifier, int Message, String DataSource, ResourceData<?> Data) {
+	public void onResourceChanged(String HandlerName, int ChangedState, String DataSource, ResourceData<?> Data) {
 		// Only the most recently registered menu is reloaded; with none registered the change is
 		// ignored.
 		if (mNotifyMenu != null) mNotifyMenu.Load();

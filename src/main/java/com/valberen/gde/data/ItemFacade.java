@@ -109,7 +109,7 @@ public class ItemFacade extends BaseFacade implements ResourceListener {
 	}
 
 	@Override
-	public void onResourceChanged(String ResourceIdentifier, int Message, String DataSource, ResourceData<?> Data) {
+	public void onResourceChanged(String HandlerName, int ChangedState, String DataSource, ResourceData<?> Data) {
 		Log.d("GDE","ItemHandler reported onResourceChanged");
 		((ViewController) GDE.getActiveInstance().getController(Controller.VIEW_CONTROLLER)).loadData();
 	}
