@@ -191,8 +191,7 @@ public class ApplicationItem extends BaseItem {
     			// The placeholder is cached before the task starts so later calls reuse it and do
     			// not launch a second load.
     			IconHandler.putIcon((ThumbnailDrawable)icon); 
-    			IconLoaderTask load = new IconLoaderTask(this);
-    			load.execute();	 
+    			new IconLoaderTask(this).execute();
 			} 
 		}
 			
