@@ -24,7 +24,7 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener {
 
 	public ApplicationFacade() {
 		mApplicationHandler = GDEApplication.getInstance().getResourceHandler("ApplicationHandler");
-		mApplications = (ArrayList<ApplicationItem>) mApplicationHandler.getData(ApplicationHandler.DATASOURCE_APPLICATIONS).Get();
+		mApplications = mApplicationHandler.getData(ApplicationHandler.DATASOURCE_APPLICATIONS).Get();
 	}
 
 	public void Load() {
@@ -57,7 +57,7 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener {
 	}
 
 	@Override
-	public void onResourceChanged(String ResourceIdentifier, int Message, String DataSource, ResourceData<?> Data) {
+	public void onResourceChanged(String HandlerName, int ChangedState, String DataSource, ResourceData<?> Data) {
 		// Only the most recently registered menu is reloaded; with none registered the change is
 		// ignored.
 		if (mNotifyMenu != null) mNotifyMenu.Load();

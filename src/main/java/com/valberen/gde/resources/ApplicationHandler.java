@@ -132,9 +132,9 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Restarts loading only when the state is not 0, which is the value the loader sets on
+		// Restarts loading only when the state is not LOADED, which is the value the loader sets on
 		// completion.
-		if (getState() != 0){
+		if (getState() != LOADED){
 			StopApplicationLoader();
 			StartApplicationLoader();
 		}
@@ -171,7 +171,7 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 	}
 	
 	public void StartApplicationLoader(){
-		setState(1);
+		setState(LOADING);
 		// Clears the list before the new loader runs, so listeners see it empty until progress
 		// arrives.
 		getData(DATASOURCE_APPLICATIONS).RemoveAll(false);
@@ -238,8 +238,8 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 		@Override
 		protected void onPostExecute(ArrayList<ApplicationItem> result) {
 			super.onPostExecute(result);
-			// State 0 marks loading as finished before the final merge.
-			mHandler.setState(0);
+			// LOADED marks loading as finished before the final merge.
+			mHandler.setState(LOADED);
 			updateData(result);
 			mHandler.notifyListeners();
 		}
@@ -255,7 +255,7 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 		protected ArrayList<ApplicationItem> doInBackground(Void... params) {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			
-			ArrayList<ApplicationItem> mApplications = new ArrayList<ApplicationItem>();
+			ArrayList<ApplicationItem> applications = new ArrayList<ApplicationItem>();
 			
 			Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
 	        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -269,10 +269,10 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 					ApplicationItem appItem = generateApplicationItemCache(app, pm);
 					// An item that throws is logged and skipped, so one bad package does not stop
 					// the scan.
-					mApplications.add(appItem);
+					applications.add(appItem);
 					
 					if (++ItemsNotify >= NOTIFY_COUNT && mHandler.getListeners().size() > 0){
-						publishProgress(new ArrayList<ApplicationItem>(mApplications));
+						publishProgress(new ArrayList<ApplicationItem>(applications));
 						ItemsNotify = 0;
 					}
 				}
@@ -281,7 +281,7 @@ public static final Comparator<ApplicationItem> TITLE_ORDER = new Comparator<App
 				}
 			}
 	        
-		    return mApplications;
+		    return applications;
 		}
 		
 	}

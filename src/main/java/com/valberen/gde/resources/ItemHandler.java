@@ -99,8 +99,7 @@ public class ItemHandler extends ResourceHandler
 			// activity that is going away.
 			if(item.Icon != null && item.Icon.Bitmap instanceof BitmapDrawable)
 			{
-				BitmapDrawable bm = ((BitmapDrawable)item.Icon.Bitmap);
-				bm.setCallback(null);
+				((BitmapDrawable)item.Icon.Bitmap).setCallback(null);
 			}
 			
 			if(item instanceof AppWidgetItem)
@@ -278,11 +277,7 @@ public class ItemHandler extends ResourceHandler
 			// A positive value gives this thread lower priority than the default, so loading
 			// yields to the UI thread.
 			Process.setThreadPriority(1);
-			ArrayList<BaseItem> retval = new ArrayList<BaseItem>();
-			
-			retval = mItemDatabase.getItems();
-			
-			return retval;
+			return mItemDatabase.getItems();
 		}
 	}
 }

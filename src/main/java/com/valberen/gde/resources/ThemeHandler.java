@@ -193,7 +193,7 @@ public class ThemeHandler extends ResourceHandler
 			{
 				Resources resources = pm.getResourcesForApplication(ThemeHandler.SELECTED_THEME.Package);
 				int resourceId = resources.getIdentifier(Name, "color", ThemeHandler.SELECTED_THEME.Package);
-				_color = (Integer)resources.getColor(resourceId);
+				_color = resources.getColor(resourceId);
 				sThemeColors.put(Name, _color);
 			} 
 			catch (Exception e)
@@ -201,7 +201,7 @@ public class ThemeHandler extends ResourceHandler
 				try
 				{
 					int resourceId = GDEApplication.getInstance().getResources().getIdentifier(Name, "color", ThemeDefaultPackage);
-					_color = (Integer)GDEApplication.getInstance().getResources().getColor(resourceId);
+					_color = GDEApplication.getInstance().getResources().getColor(resourceId);
 					sThemeColors.put(Name, _color);
 				} catch(Exception ex)
 				{
@@ -247,15 +247,15 @@ public class ThemeHandler extends ResourceHandler
 		PackageManager pm = GDEApplication.getInstance().getPackageManager();
 		
 		//Load all themes available for version 2
-		Intent mIntent = new Intent(ThemePackageV2, null);
-		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		List<ResolveInfo> mThemes = pm.queryIntentActivities(mIntent, 0);
+		Intent themeIntent = new Intent(ThemePackageV2, null);
+		themeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		List<ResolveInfo> themes = pm.queryIntentActivities(themeIntent, 0);
 		
 		boolean installed = false;
-		for (ResolveInfo mTheme : mThemes)
+		for (ResolveInfo theme : themes)
 		{
 			// Package names are compared ignoring case.
-			if (mTheme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
+			if (theme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
 			{
 				installed = true;
 				break;
@@ -267,13 +267,13 @@ public class ThemeHandler extends ResourceHandler
 		}
 		
 		//Load all themes available for version 1
-		mIntent = new Intent(ThemePackageV1, null);
-		mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		mThemes = pm.queryIntentActivities(mIntent, 0);
+		themeIntent = new Intent(ThemePackageV1, null);
+		themeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		themes = pm.queryIntentActivities(themeIntent, 0);
 		
-		for (ResolveInfo mTheme : mThemes)
+		for (ResolveInfo theme : themes)
 		{
-			if (mTheme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
+			if (theme.activityInfo.packageName.equalsIgnoreCase(ThemePackage))
 			{
 				installed = true;
 				break;
