@@ -172,7 +172,7 @@ public class AppDockWidgetView extends GDEWidgetHostView implements DropTarget, 
         final ViewController controller = (ViewController) GDE.getActiveInstance().getController(
                 ViewController.VIEW_CONTROLLER);
         // The dragged info is the adapter's list entry at the long-pressed position.
-        controller.getWindowFrame().startDrag(view, this, items.get(position), 0);
+        controller.getWindowFrame().startDrag(view, this, items.get(position), DragController.DRAG_ACTION_MOVE);
 
         return true;
     }

@@ -124,7 +124,7 @@ public class FolderView extends LinearLayout implements DragSource, AdapterView.
 		}
 		ApplicationItem app = (ApplicationItem) parent.getItemAtPosition(position);
 		// The drag begins on the pressed view before the folder is closed.
-		mDragger.startDrag(view, this, app, 1);
+		mDragger.startDrag(view, this, app, DragController.DRAG_ACTION_COPY);
 		GDE.getActiveInstance().closeFolder(this);
 		mDragItem = app;		
 		return true;
