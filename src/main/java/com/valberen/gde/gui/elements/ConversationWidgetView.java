@@ -179,11 +179,11 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             if (conversation.Type == Conversation.PHONE_CONVERSATION) {
                 // Status holds the call log type column; 3 shows as missed and 1 as incoming.
                 // Other values, such as voicemail, show no icon and no subject.
-                if (conversation.Status == 3) {
+                if (conversation.Status == CallLog.Calls.MISSED_TYPE) {
                     ConversationType.setImageDrawable(mIconCallMissed);
                     ConversationSubject.setText("Missed call");
                 }
-                else if (conversation.Status == 1) {
+                else if (conversation.Status == CallLog.Calls.INCOMING_TYPE) {
                     ConversationType.setImageDrawable(mIconCallIncoming);
 
                     // Whole minutes by integer division: 125 seconds shows as "Duration 2
@@ -516,7 +516,7 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
 
                 // Type 2 is an outgoing call in the call log, so only incoming and missed calls
                 // are listed.
-                if (phoneConversation.Status != 2) // Don't add outgoing
+                if (phoneConversation.Status != CallLog.Calls.OUTGOING_TYPE) // Don't add outgoing
                 {
                     phoneConversations.add(phoneConversation);
                 }
