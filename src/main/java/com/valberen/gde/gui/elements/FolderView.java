@@ -1,6 +1,7 @@
 package com.valberen.gde.gui.elements;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -60,7 +61,7 @@ public class FolderView extends LinearLayout implements DragSource, AdapterView.
 		mContent.setOnItemLongClickListener(this);
 		
 		mContent.setBackgroundDrawable(mBackgroundDrawable);
-		ColorDrawable transparent = new ColorDrawable(0);       
+		ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);       
         StateListDrawable grid_selector = new StateListDrawable();
         grid_selector.addState(new int[]{android.R.attr.state_pressed}, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.GridItem.DrawablePressed,true));
         grid_selector.addState(new int[]{android.R.attr.state_focused}, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.GridItem.DrawableFocused,true));
