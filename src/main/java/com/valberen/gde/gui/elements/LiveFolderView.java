@@ -99,8 +99,7 @@ public class LiveFolderView extends FolderView implements DropTarget{
 	 */
 	public void bind(LiveFolderItem info) {
 		mInfo = info;
-		final LiveFolderItem livefolder = (LiveFolderItem) info;
-        mCloseButton.setText(livefolder.Title);
+        mCloseButton.setText(info.Title);
 
         // Cancels a load still running for a previous bind so its result is not shown. A cancelled
         // task closes its own cursor.
