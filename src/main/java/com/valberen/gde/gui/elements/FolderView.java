@@ -138,7 +138,7 @@ public class FolderView extends LinearLayout implements DragSource, AdapterView.
 	public void onDropCompleted(View target, boolean success) {
 	}
 	void setContentAdapter(ListAdapter adapter) {
-			((AdapterView) mContent).setAdapter(adapter);
+			mContent.setAdapter(adapter);
 	}
 
 	public FolderItem getInfo() {

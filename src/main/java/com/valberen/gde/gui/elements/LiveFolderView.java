@@ -148,7 +148,7 @@ public class LiveFolderView extends FolderView implements DropTarget{
 	
 	@Override
 	void setContentAdapter(ListAdapter adapter) {
-			((AdapterView) mContent).setAdapter(adapter);
+			mContent.setAdapter(adapter);
 	}
 
 	@Override
