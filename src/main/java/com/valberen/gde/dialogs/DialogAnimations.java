@@ -106,7 +106,7 @@ public class DialogAnimations extends Activity implements AdapterView.OnItemSele
         public int getPositionForTransition(String Transition) {
             int TransitionCount = workspaceTransitions.size();
             for (int i = 0; i < TransitionCount; i++) {
-                final WorkspaceTransition w = (WorkspaceTransition) workspaceTransitions.get(i);
+                final WorkspaceTransition w = workspaceTransitions.get(i);
 
                 if (w.getName().equalsIgnoreCase(Transition)) {
 
@@ -134,7 +134,7 @@ public class DialogAnimations extends Activity implements AdapterView.OnItemSele
         seekbarTransitionSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Reverses the +9 offset; progress 12 stores a speed of 3.
-                mSelectedTransitionSpeed = (int) (progress - 9);
+                mSelectedTransitionSpeed = progress - 9;
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -149,7 +149,7 @@ public class DialogAnimations extends Activity implements AdapterView.OnItemSele
         seekbarTransitionFlingSpeed.setProgress(mSelectedTransitionFlingSpeed + 9);
         seekbarTransitionFlingSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mSelectedTransitionFlingSpeed = (int) (progress - 9);
+                mSelectedTransitionFlingSpeed = progress - 9;
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -232,7 +232,7 @@ public class DialogAnimations extends Activity implements AdapterView.OnItemSele
         String selectedAction = (String) parent.getTag();
 
         if (selectedAction.equalsIgnoreCase("Transition")) {
-            WorkspaceTransition selectedTransition = (WorkspaceTransition) mTransitionAdapter.getItem(position);
+            WorkspaceTransition selectedTransition = mTransitionAdapter.getItem(position);
             mSelectedTransition = selectedTransition.getName();
         }
 
