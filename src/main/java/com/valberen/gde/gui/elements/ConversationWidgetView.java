@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,7 +150,7 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (LinearLayout) mInflater.inflate(R.layout.widget_conversation_row, parent, false);
+                convertView = mInflater.inflate(R.layout.widget_conversation_row, parent, false);
             }
 
             TextView ConversationFrom = (TextView) convertView.findViewById(R.id.ConversationFrom);
