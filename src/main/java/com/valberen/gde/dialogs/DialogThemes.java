@@ -115,8 +115,8 @@ public class DialogThemes extends Activity implements AdapterView.OnItemSelected
 	public void onNothingSelected(AdapterView<?> arg0) {
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		mSelectedTheme = (Theme) mThemeAdapter.getItem(arg2);
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		mSelectedTheme = (Theme) mThemeAdapter.getItem(position);
 		// A theme is loaded only when selected, so General is available just for the current
 		// choice.
 		mSelectedTheme.load(this.getApplicationContext());

@@ -132,8 +132,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             return mConversations.size();
         }
 
-        public Conversation getItem(int arg0) {
-            return mConversations.get(arg0);
+        public Conversation getItem(int position) {
+            return mConversations.get(position);
         }
 
         /**
@@ -314,8 +314,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             // at their call log entry. If the call entry fails to open, the dialer opens instead.
             ListViewConversation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    Conversation conversation = (Conversation) arg0.getItemAtPosition(arg2);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Conversation conversation = (Conversation) parent.getItemAtPosition(position);
 
                     if (conversation.Type == Conversation.SMS_CONVERSATION) {
                         try {
