@@ -43,7 +43,7 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 
 	private Button btnClose, btnSave;
 	private Spinner spinnerIconpacks;
-	private int selectedTheme = 0;
+	private int selectedIconPack = 0;
 	private ProgressDialog mProgressDialog = null;
 	
 	@Override
@@ -53,15 +53,15 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 		setContentView(R.layout.dialog_iconpacks);
 		
 		// Must run before the spinner is set up, because it creates mIconPackAdapter and sets
-		// selectedTheme.
-		loadThemes();
+		// selectedIconPack.
+		loadIconPacks();
 		
 		spinnerIconpacks = (Spinner) findViewById(R.id.SpinnerIconpacks);
 		
 		spinnerIconpacks.setAdapter(mIconPackAdapter);
-		// selectedTheme stays 0 when no installed pack matches the saved package, so the first
+		// selectedIconPack stays 0 when no installed pack matches the saved package, so the first
 		// pack is preselected.
-		spinnerIconpacks.setSelection(selectedTheme);
+		spinnerIconpacks.setSelection(selectedIconPack);
 		spinnerIconpacks.setOnItemSelectedListener(this);
 		
 		btnClose = (Button) findViewById(R.id.btnClose);
@@ -113,7 +113,7 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 	/**
 	 * Loads the installed icon packs and finds the currently set one
 	 */
-	public void loadThemes() {
+	public void loadIconPacks() {
 		
 		// If several packs match the saved package, the last match wins because the loop does not
 		// stop early.
@@ -123,7 +123,7 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 			// matches.
 			if (IconPacks.get(i).Package.equalsIgnoreCase(ThemeSettings.ICONPACK_SELECTED_PACKAGE)) {
 				Log.d("GDE", "Found set iconpack");
-				selectedTheme = i;
+				selectedIconPack = i;
 			}
 		}
 		
@@ -150,11 +150,11 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
         Intent launchIntent = new Intent("com.valberen.GDE.ICONS.1", null);
         launchIntent.addCategory("android.intent.category.DEFAULT");
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> installedThemes = pm.queryIntentActivities(launchIntent, 0);
+        List<ResolveInfo> installedIconPacks = pm.queryIntentActivities(launchIntent, 0);
         
         // Loop through each icon pack found
-    	for (int i = 0, count = installedThemes.size(); i < count; i++) {
-            final ResolveInfo resolveInfo = installedThemes.get(i);
+    	for (int i = 0, count = installedIconPacks.size(); i < count; i++) {
+            final ResolveInfo resolveInfo = installedIconPacks.get(i);
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
             // toString() is called before the null check, so the fallback to activityInfo.name
             // only applies if toString() itself returns null.

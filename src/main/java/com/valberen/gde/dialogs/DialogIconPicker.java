@@ -46,7 +46,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 	private Button btnClose;
 	private Spinner spinnerIconpacks;
 	private GridView gridviewIcons;
-	private int selectedTheme = 0;
+	private int selectedIconPack = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,14 +68,14 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 		// until then.
 		gridviewIcons.setOnItemClickListener(this);
 		
-		loadThemes();
+		loadIconPacks();
 		
 		spinnerIconpacks = (Spinner) findViewById(R.id.SpinnerIconpacks);
 		
 		spinnerIconpacks.setAdapter(mIconPackAdapter);
-		// selectedTheme defaults to 0 when the saved pack is not installed, so the first pack's
+		// selectedIconPack defaults to 0 when the saved pack is not installed, so the first pack's
 		// icons are shown.
-		spinnerIconpacks.setSelection(selectedTheme);
+		spinnerIconpacks.setSelection(selectedIconPack);
 		spinnerIconpacks.setOnItemSelectedListener(this);
 		
 		btnClose = (Button) findViewById(R.id.btnClose);
@@ -120,7 +120,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 	/**
 	 * Loads the installed icon packs and finds the currently set one
 	 */
-	public void loadThemes() {
+	public void loadIconPacks() {
 		
 		ArrayList<IconPack> IconPacks = getInstalledIconPacks();
 		for (int i=0; i< IconPacks.size(); i++) {
@@ -128,7 +128,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 			// preselected.
 			if (IconPacks.get(i).Package.equalsIgnoreCase(ThemeSettings.ICONPACK_SELECTED_PACKAGE)) {
 				Log.d("GDE", "Found set iconpack");
-				selectedTheme = i;
+				selectedIconPack = i;
 			}
 		}
 		
@@ -144,11 +144,11 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
         Intent launchIntent = new Intent("com.valberen.GDE.ICONS.1", null);
         launchIntent.addCategory("android.intent.category.DEFAULT");
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> installedThemes = pm.queryIntentActivities(launchIntent, 0);
+        List<ResolveInfo> installedIconPacks = pm.queryIntentActivities(launchIntent, 0);
         
         // Loop through each icon pack found
-    	for (int i = 0, count = installedThemes.size(); i < count; i++) {
-            final ResolveInfo resolveInfo = installedThemes.get(i);
+    	for (int i = 0, count = installedIconPacks.size(); i < count; i++) {
+            final ResolveInfo resolveInfo = installedIconPacks.get(i);
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
             CharSequence app_title = resolveInfo.loadLabel(pm).toString();
             if (app_title == null) {
