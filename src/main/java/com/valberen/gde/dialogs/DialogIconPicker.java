@@ -288,16 +288,16 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
     		
     		ArrayList<Integer> icons = new ArrayList<Integer>();
     		
-    		Resources otherContext;
+    		Resources packResources;
         	PackageManager pm = mContext.getPackageManager();
         	
         	String[] IconPackIcons = null;
         	
     		// Get Icon pack icons
             try {
-            	otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
-            	int arrayID = otherContext.getIdentifier("icons", "array", mSelectedIconPack.Package);
-        		IconPackIcons = otherContext.getStringArray(arrayID);
+            	packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
+            	int arrayID = packResources.getIdentifier("icons", "array", mSelectedIconPack.Package);
+        		IconPackIcons = packResources.getStringArray(arrayID);
         		Log.d("GDE", "IconPack has " + IconPackIcons.length);
             } catch (Exception e) {
             	// Any failure, such as the package missing or having no "icons" array, gives an
@@ -309,9 +309,9 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
             	try {
             		
             		Log.d("GDE", "Trying to get id for " + drawableName);
-            		otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
+            		packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
             		// getIdentifier returns 0 for an unknown name; such an entry is left out.
-            		int resID = otherContext.getIdentifier(drawableName, "drawable", mSelectedIconPack.Package);
+            		int resID = packResources.getIdentifier(drawableName, "drawable", mSelectedIconPack.Package);
 
             		Log.d("GDE", "Icon id is " + resID );
             		
@@ -363,10 +363,10 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 
 	        PackageManager pm = mContext.getPackageManager();
 			try {
-	        	Resources otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
+	        	Resources packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
 	        	// The drawable is loaded from the pack's Resources each time a cell is drawn; if
 	        	// that fails, the cell is cleared so a recycled view does not keep an old image.
-	        	Drawable Icon = otherContext.getDrawable(icon);
+	        	Drawable Icon = packResources.getDrawable(icon);
 	        	iconView.setImageDrawable(Icon);
 	        } catch (Exception e) {
 	        	iconView.setImageDrawable(null);

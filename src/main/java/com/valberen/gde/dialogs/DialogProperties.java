@@ -220,8 +220,8 @@ public class DialogProperties extends Activity {
 	        			
 	        			PackageManager pm = getPackageManager();
 						try {
-				        	Resources otherContext = pm.getResourcesForApplication(Package);
-				        	Drawable IconDrawable = otherContext.getDrawable(Icon);
+				        	Resources packResources = pm.getResourcesForApplication(Package);
+				        	Drawable IconDrawable = packResources.getDrawable(Icon);
 				        	
 				        	// Only bitmap drawables are used; any other drawable type is ignored
 				        	// and mIcon stays as it was.
