@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -366,8 +365,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 	        	Resources packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
 	        	// The drawable is loaded from the pack's Resources each time a cell is drawn; if
 	        	// that fails, the cell is cleared so a recycled view does not keep an old image.
-	        	Drawable Icon = packResources.getDrawable(icon);
-	        	iconView.setImageDrawable(Icon);
+	        	iconView.setImageDrawable(packResources.getDrawable(icon));
 	        } catch (Exception e) {
 	        	iconView.setImageDrawable(null);
 	        }
