@@ -662,13 +662,13 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
      */
     class ConversationContentObserver extends ContentObserver {
 
-        Context t;
+        Context context;
 
         private Handler m_handle = null;
 
-        public ConversationContentObserver(Handler handle, Context t) {
+        public ConversationContentObserver(Handler handle, Context context) {
             super(handle);
-            this.t = t;
+            this.context = context;
             this.m_handle = handle;
         }
 
