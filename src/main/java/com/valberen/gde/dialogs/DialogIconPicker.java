@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +45,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 	private Button btnClose;
 	private Spinner spinnerIconpacks;
 	private GridView gridviewIcons;
-	private int selectedTheme = 0;
+	private int selectedIconPack = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,14 +67,14 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 		// until then.
 		gridviewIcons.setOnItemClickListener(this);
 		
-		loadThemes();
+		loadIconPacks();
 		
 		spinnerIconpacks = (Spinner) findViewById(R.id.SpinnerIconpacks);
 		
 		spinnerIconpacks.setAdapter(mIconPackAdapter);
-		// selectedTheme defaults to 0 when the saved pack is not installed, so the first pack's
+		// selectedIconPack defaults to 0 when the saved pack is not installed, so the first pack's
 		// icons are shown.
-		spinnerIconpacks.setSelection(selectedTheme);
+		spinnerIconpacks.setSelection(selectedIconPack);
 		spinnerIconpacks.setOnItemSelectedListener(this);
 		
 		btnClose = (Button) findViewById(R.id.btnClose);
@@ -120,7 +119,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 	/**
 	 * Loads the installed icon packs and finds the currently set one
 	 */
-	public void loadThemes() {
+	public void loadIconPacks() {
 		
 		ArrayList<IconPack> IconPacks = getInstalledIconPacks();
 		for (int i=0; i< IconPacks.size(); i++) {
@@ -128,7 +127,7 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 			// preselected.
 			if (IconPacks.get(i).Package.equalsIgnoreCase(ThemeSettings.ICONPACK_SELECTED_PACKAGE)) {
 				Log.d("GDE", "Found set iconpack");
-				selectedTheme = i;
+				selectedIconPack = i;
 			}
 		}
 		
@@ -144,11 +143,11 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
         Intent launchIntent = new Intent("com.valberen.GDE.ICONS.1", null);
         launchIntent.addCategory("android.intent.category.DEFAULT");
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> installedThemes = pm.queryIntentActivities(launchIntent, 0);
+        List<ResolveInfo> installedIconPacks = pm.queryIntentActivities(launchIntent, 0);
         
         // Loop through each icon pack found
-    	for (int i = 0, count = installedThemes.size(); i < count; i++) {
-            final ResolveInfo resolveInfo = installedThemes.get(i);
+    	for (int i = 0, count = installedIconPacks.size(); i < count; i++) {
+            final ResolveInfo resolveInfo = installedIconPacks.get(i);
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
             CharSequence app_title = resolveInfo.loadLabel(pm).toString();
             if (app_title == null) {
@@ -288,16 +287,16 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
     		
     		ArrayList<Integer> icons = new ArrayList<Integer>();
     		
-    		Resources otherContext;
+    		Resources packResources;
         	PackageManager pm = mContext.getPackageManager();
         	
         	String[] IconPackIcons = null;
         	
     		// Get Icon pack icons
             try {
-            	otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
-            	int arrayID = otherContext.getIdentifier("icons", "array", mSelectedIconPack.Package);
-        		IconPackIcons = otherContext.getStringArray(arrayID);
+            	packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
+            	int arrayID = packResources.getIdentifier("icons", "array", mSelectedIconPack.Package);
+        		IconPackIcons = packResources.getStringArray(arrayID);
         		Log.d("GDE", "IconPack has " + IconPackIcons.length);
             } catch (Exception e) {
             	// Any failure, such as the package missing or having no "icons" array, gives an
@@ -309,9 +308,9 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
             	try {
             		
             		Log.d("GDE", "Trying to get id for " + drawableName);
-            		otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
+            		packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
             		// getIdentifier returns 0 for an unknown name; such an entry is left out.
-            		int resID = otherContext.getIdentifier(drawableName, "drawable", mSelectedIconPack.Package);
+            		int resID = packResources.getIdentifier(drawableName, "drawable", mSelectedIconPack.Package);
 
             		Log.d("GDE", "Icon id is " + resID );
             		
@@ -363,11 +362,10 @@ public class DialogIconPicker extends Activity implements AdapterView.OnItemSele
 
 	        PackageManager pm = mContext.getPackageManager();
 			try {
-	        	Resources otherContext = pm.getResourcesForApplication(mSelectedIconPack.Package);
+	        	Resources packResources = pm.getResourcesForApplication(mSelectedIconPack.Package);
 	        	// The drawable is loaded from the pack's Resources each time a cell is drawn; if
 	        	// that fails, the cell is cleared so a recycled view does not keep an old image.
-	        	Drawable Icon = otherContext.getDrawable(icon);
-	        	iconView.setImageDrawable(Icon);
+	        	iconView.setImageDrawable(packResources.getDrawable(icon));
 	        } catch (Exception e) {
 	        	iconView.setImageDrawable(null);
 	        }

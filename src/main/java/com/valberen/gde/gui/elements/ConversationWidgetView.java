@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,8 +132,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             return mConversations.size();
         }
 
-        public Conversation getItem(int arg0) {
-            return mConversations.get(arg0);
+        public Conversation getItem(int position) {
+            return mConversations.get(position);
         }
 
         /**
@@ -151,7 +150,7 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (LinearLayout) mInflater.inflate(R.layout.widget_conversation_row, parent, false);
+                convertView = mInflater.inflate(R.layout.widget_conversation_row, parent, false);
             }
 
             TextView ConversationFrom = (TextView) convertView.findViewById(R.id.ConversationFrom);
@@ -179,11 +178,11 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             if (conversation.Type == Conversation.PHONE_CONVERSATION) {
                 // Status holds the call log type column; 3 shows as missed and 1 as incoming.
                 // Other values, such as voicemail, show no icon and no subject.
-                if (conversation.Status == 3) {
+                if (conversation.Status == CallLog.Calls.MISSED_TYPE) {
                     ConversationType.setImageDrawable(mIconCallMissed);
                     ConversationSubject.setText("Missed call");
                 }
-                else if (conversation.Status == 1) {
+                else if (conversation.Status == CallLog.Calls.INCOMING_TYPE) {
                     ConversationType.setImageDrawable(mIconCallIncoming);
 
                     // Whole minutes by integer division: 125 seconds shows as "Duration 2
@@ -315,8 +314,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
             // at their call log entry. If the call entry fails to open, the dialer opens instead.
             ListViewConversation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    Conversation conversation = (Conversation) arg0.getItemAtPosition(arg2);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Conversation conversation = (Conversation) parent.getItemAtPosition(position);
 
                     if (conversation.Type == Conversation.SMS_CONVERSATION) {
                         try {
@@ -516,7 +515,7 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
 
                 // Type 2 is an outgoing call in the call log, so only incoming and missed calls
                 // are listed.
-                if (phoneConversation.Status != 2) // Don't add outgoing
+                if (phoneConversation.Status != CallLog.Calls.OUTGOING_TYPE) // Don't add outgoing
                 {
                     phoneConversations.add(phoneConversation);
                 }
@@ -663,13 +662,13 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
      */
     class ConversationContentObserver extends ContentObserver {
 
-        Context t;
+        Context context;
 
         private Handler m_handle = null;
 
-        public ConversationContentObserver(Handler handle, Context t) {
+        public ConversationContentObserver(Handler handle, Context context) {
             super(handle);
-            this.t = t;
+            this.context = context;
             this.m_handle = handle;
         }
 
