@@ -72,7 +72,7 @@ public class ViewController extends Controller implements ResourceListener {
         // The desktop and window frame refer to each other for dragging, so both must be found
         // first.
         mDesktop.setDragger(mWindowFrame);
-        mWindowFrame.setDragScoller(mDesktop);
+        mWindowFrame.setDragScroller(mDesktop);
 
         // Views are created in insertion order: window frame, desktop, then menu.
         for (GDEView mView : mViews) {

@@ -81,7 +81,7 @@ public class WindowFrame extends FrameLayout implements DragController, GDEView 
         mDragPaint.setAlpha(200);
     }
 
-    public void setDragScoller(DragScroller scroller) {
+    public void setDragScroller(DragScroller scroller) {
         mDragScroller = scroller;
     }
 
