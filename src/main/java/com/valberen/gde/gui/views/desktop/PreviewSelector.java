@@ -53,17 +53,17 @@ public class PreviewSelector extends LinearLayout {
         mShowing = false;
 
         ViewController viewcontroller = (ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER);
-        Workspace mDesktop = viewcontroller.getDesktop();
-        Menu mMenu = viewcontroller.getMenu();
-        Toolstrip mToolstrip = viewcontroller.getToolstrip();
+        Workspace desktop = viewcontroller.getDesktop();
+        Menu menu = viewcontroller.getMenu();
+        Toolstrip toolstrip = viewcontroller.getToolstrip();
 
-        mDesktop.unlock();
-        mDesktop.setWillNotDrawChildren(false);
-        mMenu.unlock();
+        desktop.unlock();
+        desktop.setWillNotDrawChildren(false);
+        menu.unlock();
 
         if(viewcontroller.TOOLSTRIP_CREATED) {
-            mToolstrip.setVisibility(VISIBLE);
-            mToolstrip.setAnimation(AnimationHelper.getSlideUpAnimation(mToolstrip, mToolstrip.getHeight()));
+            toolstrip.setVisibility(VISIBLE);
+            toolstrip.setAnimation(AnimationHelper.getSlideUpAnimation(toolstrip, toolstrip.getHeight()));
         }
 
         setVisibility(GONE);
@@ -86,36 +86,36 @@ public class PreviewSelector extends LinearLayout {
         mBottom.removeAllViews();
 
         mShowing = true;
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         ViewController viewcontroller = (ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER);
-        Workspace mDesktop = viewcontroller.getDesktop();
-        Menu mMenu = viewcontroller.getMenu();
-        Toolstrip mToolstrip = viewcontroller.getToolstrip();
+        Workspace desktop = viewcontroller.getDesktop();
+        Menu menu = viewcontroller.getMenu();
+        Toolstrip toolstrip = viewcontroller.getToolstrip();
 
-        mDesktop.lock();
+        desktop.lock();
         // The desktop stops drawing its children while the overlay covers it.
-        mDesktop.setWillNotDrawChildren(true);
-        mMenu.lock();
+        desktop.setWillNotDrawChildren(true);
+        menu.lock();
 
         if(viewcontroller.TOOLSTRIP_CREATED) {
-            mToolstrip.setVisibility(GONE);
-            mToolstrip.setAnimation(AnimationHelper.getSlideDownAnimation(mToolstrip, mToolstrip.getHeight()));
+            toolstrip.setVisibility(GONE);
+            toolstrip.setAnimation(AnimationHelper.getSlideDownAnimation(toolstrip, toolstrip.getHeight()));
         }
 
-        int cnt = mDesktop.getChildCount();
+        int cnt = desktop.getChildCount();
         for (int i=0; i < cnt; i++) {
 
-            ImageView preview = (ImageView)mInflater.inflate(R.layout.screen_preview, this, false);
+            ImageView preview = (ImageView)inflater.inflate(R.layout.screen_preview, this, false);
             try
             {
                 // The cache is rebuilt so the thumbnail reflects the current screen content, then
                 // destroyed to release that memory once scaled.
-                mDesktop.getChildAt(i).destroyDrawingCache();
-                mDesktop.getChildAt(i).buildDrawingCache();
+                desktop.getChildAt(i).destroyDrawingCache();
+                desktop.getChildAt(i).buildDrawingCache();
                 // Thumbnails are a quarter of the desktop size, for example 480x800 gives 120x200.
-                Bitmap screen = Bitmap.createScaledBitmap(mDesktop.getChildAt(i).getDrawingCache(), mDesktop.getWidth()/4, mDesktop.getHeight()/4, true);
-                mDesktop.getChildAt(i).destroyDrawingCache();
+                Bitmap screen = Bitmap.createScaledBitmap(desktop.getChildAt(i).getDrawingCache(), desktop.getWidth()/4, desktop.getHeight()/4, true);
+                desktop.getChildAt(i).destroyDrawingCache();
                 preview.setImageBitmap(screen);
             }
             catch(Exception ex){}
@@ -128,8 +128,8 @@ public class PreviewSelector extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     ViewController viewcontroller = (ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER);
-                    Workspace mDesktop = viewcontroller.getDesktop();
-                    mDesktop.setCurrentScreen((Integer)v.getTag());
+                    Workspace desktop = viewcontroller.getDesktop();
+                    desktop.setCurrentScreen((Integer)v.getTag());
                     Hide();
                 }
             });
@@ -146,12 +146,12 @@ public class PreviewSelector extends LinearLayout {
             // Thumbnails slide in from the side where their screen lies relative to the current
             // one, by one desktop width per screen of distance; the current screen drops in
             // instead.
-            int offset = mDesktop.getCurrentScreen();
-            if(i < offset)
-                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, -(int) (Math.abs((i-offset)) * mDesktop.getWidth())));
+            int currentScreen = desktop.getCurrentScreen();
+            if(i < currentScreen)
+                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, -(int) (Math.abs((i-currentScreen)) * desktop.getWidth())));
             else
-            if(i > offset)
-                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, (int) (Math.abs((i-offset)) * mDesktop.getWidth())));
+            if(i > currentScreen)
+                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, (int) (Math.abs((i-currentScreen)) * desktop.getWidth())));
             else
                 preview.setAnimation(AnimationHelper.getDropAnimation(preview));
         }
