@@ -148,10 +148,10 @@ public class PreviewSelector extends LinearLayout {
             // instead.
             int currentScreen = desktop.getCurrentScreen();
             if(i < currentScreen)
-                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, -(int) (Math.abs((i-currentScreen)) * desktop.getWidth())));
+                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, -(Math.abs((i-currentScreen)) * desktop.getWidth())));
             else
             if(i > currentScreen)
-                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, (int) (Math.abs((i-currentScreen)) * desktop.getWidth())));
+                preview.setAnimation(AnimationHelper.getSlideLeftAnimation(preview, Math.abs((i-currentScreen)) * desktop.getWidth()));
             else
                 preview.setAnimation(AnimationHelper.getDropAnimation(preview));
         }
