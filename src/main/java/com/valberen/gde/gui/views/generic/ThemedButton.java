@@ -36,20 +36,20 @@ public class ThemedButton extends Button {
 	public void loadDrawables() {
 		// 46 density-independent pixels; at density 1.5 the minimum height is 69 pixels.
 		this.setMinHeight((int) (46.0f * ActivityController.DENSITY));
-		StateListDrawable mStateContainer = new StateListDrawable();
-		Drawable mSelectedDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawablePressed,
+		StateListDrawable stateContainer = new StateListDrawable();
+		Drawable pressedDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawablePressed,
 				Boolean.valueOf(false));
-		Drawable mFocusedDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawableFocused,
+		Drawable focusedDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawableFocused,
 				Boolean.valueOf(false));
-		Drawable mNormalDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawableNormal,
+		Drawable normalDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawableNormal,
 				Boolean.valueOf(false));
 
 		// StateListDrawable picks the first matching state, so pressed goes before focused and the
 		// wildcard must stay last.
-		mStateContainer.addState(View.PRESSED_ENABLED_STATE_SET, mSelectedDrawable);
-		mStateContainer.addState(View.FOCUSED_STATE_SET, mFocusedDrawable);
-		mStateContainer.addState(StateSet.WILD_CARD, mNormalDrawable);
-		this.setBackgroundDrawable(mStateContainer);
+		stateContainer.addState(View.PRESSED_ENABLED_STATE_SET, pressedDrawable);
+		stateContainer.addState(View.FOCUSED_STATE_SET, focusedDrawable);
+		stateContainer.addState(StateSet.WILD_CARD, normalDrawable);
+		this.setBackgroundDrawable(stateContainer);
 
 		// Unlike the background, focus is listed before pressed here; a pressed and focused button
 		// gets the focused text colour with the pressed background.
