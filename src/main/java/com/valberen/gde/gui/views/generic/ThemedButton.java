@@ -38,11 +38,11 @@ public class ThemedButton extends Button {
 		this.setMinHeight((int) (46.0f * ActivityController.DENSITY));
 		StateListDrawable stateContainer = new StateListDrawable();
 		Drawable pressedDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawablePressed,
-				Boolean.valueOf(false));
+				false);
 		Drawable focusedDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawableFocused,
-				Boolean.valueOf(false));
+				false);
 		Drawable normalDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Button.DrawableNormal,
-				Boolean.valueOf(false));
+				false);
 
 		// StateListDrawable picks the first matching state, so pressed goes before focused and the
 		// wildcard must stay last.
