@@ -63,8 +63,7 @@ public class ThemedButton extends Button {
 				ThemeHandler.getColor(ThemeHandler.SELECTED_THEME.Global.Button.ColorPressed),
 				ThemeHandler.getColor(ThemeHandler.SELECTED_THEME.Global.Button.ColorNormal) };
 
-		ColorStateList myList = new ColorStateList(states, colors);
-		this.setTextColor(myList);
+		this.setTextColor(new ColorStateList(states, colors));
 		this.invalidate();
 	}
 
