@@ -25,11 +25,11 @@ public class MenuItem {
 		
 	}
 	
-	public MenuItem(String mTitle, Drawable mIcon, String mDescription, String mTAG) {
-		Title = mTitle;
-		Icon = mIcon;
-		Description = mDescription;
-		Tag = mTAG;
+	public MenuItem(String title, Drawable icon, String description, String tag) {
+		Title = title;
+		Icon = icon;
+		Description = description;
+		Tag = tag;
 		
 	}
 	
