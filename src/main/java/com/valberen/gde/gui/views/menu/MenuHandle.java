@@ -60,11 +60,11 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 				if(ActivityController.SCREEN_ORIENTATION == 0) {
 					// Centres the icon vertically. For example, a height of 60 with a
 					// 40-pixel-high icon puts its top at y = 10.
-					y =(int) (getHeight() - backDrawable.getIntrinsicHeight()) / 2;
+					y = (getHeight() - backDrawable.getIntrinsicHeight()) / 2;
 					backDrawable.setBounds(0, y, backDrawable.getIntrinsicWidth(), y + backDrawable.getIntrinsicHeight());
 					backDrawable.draw(canvas);
 				} else {
-					int x = (int)(getWidth() - backDrawable.getIntrinsicWidth()) / 2;
+					int x = (getWidth() - backDrawable.getIntrinsicWidth()) / 2;
 					backDrawable.setBounds(x, 0, x + backDrawable.getIntrinsicWidth(), backDrawable.getIntrinsicHeight());
 					backDrawable.draw(canvas);
 				}
@@ -74,14 +74,14 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 			if(mSwitchEnabled) {
 				
 				if(ActivityController.SCREEN_ORIENTATION == 0) {
-					y = (int) (getHeight() - switchDrawable.getIntrinsicHeight()) / 2;
-					int x = (int) (getWidth() - switchDrawable.getIntrinsicWidth());
+					y = (getHeight() - switchDrawable.getIntrinsicHeight()) / 2;
+					int x = (getWidth() - switchDrawable.getIntrinsicWidth());
 					switchDrawable.setBounds(x, y, getWidth(), y + switchDrawable.getIntrinsicHeight());
 					switchDrawable.draw(canvas);
 				} else {
 					
-					y = (int) (getHeight() - switchDrawable.getIntrinsicHeight());
-					int x = (int) (getWidth() - switchDrawable.getIntrinsicWidth()) / 2;
+					y = (getHeight() - switchDrawable.getIntrinsicHeight());
+					int x = (getWidth() - switchDrawable.getIntrinsicWidth()) / 2;
 					switchDrawable.setBounds(x, y, x +  switchDrawable.getIntrinsicWidth(), y + switchDrawable.getIntrinsicHeight());
 					switchDrawable.draw(canvas);
 				}
