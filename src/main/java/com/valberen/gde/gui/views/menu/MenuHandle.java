@@ -122,8 +122,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 				
 				// A tap outside both button zones closes the menu. The close after the if/else
 				// then runs a second time on these paths.
-				Menu m = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu();
-				m.Close(true);
+				((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().Close(true);
 				
 			} else {
 				
@@ -137,8 +136,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 					return true;
 				}
 				
-				Menu m = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu();
-				m.Close(true);
+				((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().Close(true);
 				
 			}
 			
