@@ -158,7 +158,7 @@ public class Toolbar
                 try {
                     final GDE application = GDE.getActiveInstance();
                     final ViewController viewController = (ViewController) application.getController(Controller.VIEW_CONTROLLER);
-                    final Menu menuAux = viewController.getMenu();
+                    final Menu menu = viewController.getMenu();
 
 
                     // The hit box uses the "up" grip only; the grip is tested only while the menu
@@ -179,10 +179,10 @@ public class Toolbar
                            pEvent.getY() <= top + drawableHeight )
                         {
                             // Only close the menu if it is Opened
-                            if(!menuAux.isClosed()){
+                            if(!menu.isClosed()){
                                 // Consumed here so the parent never sees this down event; touches
                                 // on a closed menu fall through to the parent.
-                                menuAux.Close(true);
+                                menu.Close(true);
                                 return true;
                             }
                         }
