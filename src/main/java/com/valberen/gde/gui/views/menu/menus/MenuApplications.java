@@ -84,12 +84,12 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 				UserFolderItem folder = (UserFolderItem) item;
 
 				// Queries the store once per folder only to show its item count.
-				int folderItems = GDE.getActiveInstance().getItemFacade().getItems(BaseItem.ContainerType.Folder, folder.Id).size();
-				MenuItem FolderItem = new MenuItem(folder.Title, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_FolderLive.DrawableNormal, true), "Contains " + folderItems + " items.", "");
-				FolderItem.Tag = folder;
-				FolderItem.DropTarget = true;
+				int folderItemCount = GDE.getActiveInstance().getItemFacade().getItems(BaseItem.ContainerType.Folder, folder.Id).size();
+				MenuItem FolderMenu = new MenuItem(folder.Title, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_FolderLive.DrawableNormal, true), "Contains " + folderItemCount + " items.", "");
+				FolderMenu.Tag = folder;
+				FolderMenu.DropTarget = true;
 
-				MenuItems.add(FolderItem);
+				MenuItems.add(FolderMenu);
 			}
 
 			if (item.Type == BaseItem.ItemType.ApplicationItem) {
