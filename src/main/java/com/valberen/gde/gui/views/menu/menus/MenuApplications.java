@@ -36,7 +36,7 @@ import java.util.Collections;
 public class MenuApplications extends BaseMenu implements DragController.DragListener, DropTarget, DragSource {
 
 	private final ArrayList<BaseItem> FolderItems = new ArrayList<BaseItem>();
-	private BubbleTextView dragView;
+	private BubbleTextView dragViewFolder;
 	private BubbleTextView dragViewShortcut;
 
 	public MenuApplications(Context context, AttributeSet attrs) {
@@ -52,9 +52,9 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 		dragViewShortcut.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * ActivityController.DENSITY), (int) (100 * ActivityController.DENSITY)));
 		addView(dragViewShortcut);
 
-		dragView = (FolderShortcut) GDE.getActiveInstance().getLayoutInflater().inflate(R.layout.folder, this, false);
-		dragView.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * ActivityController.DENSITY), (int) (100 * ActivityController.DENSITY)));
-		addView(dragView);
+		dragViewFolder = (FolderShortcut) GDE.getActiveInstance().getLayoutInflater().inflate(R.layout.folder, this, false);
+		dragViewFolder.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * ActivityController.DENSITY), (int) (100 * ActivityController.DENSITY)));
+		addView(dragViewFolder);
 
 	}
 
@@ -170,12 +170,12 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 			if (itemLongClicked.Tag instanceof UserFolderItem) {
 				UserFolderItem folder = (UserFolderItem) itemLongClicked.Tag;
 
-				dragView.setCompoundDrawablesWithIntrinsicBounds(null, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_Folder.DrawableNormal, true), null, null);
-				dragView.setText(folder.Title);
-				dragView.setTag(folder);
+				dragViewFolder.setCompoundDrawablesWithIntrinsicBounds(null, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_Folder.DrawableNormal, true), null, null);
+				dragViewFolder.setText(folder.Title);
+				dragViewFolder.setTag(folder);
 
 				WindowFrame dragger = viewController.getWindowFrame();
-				dragger.startDrag(dragView, this, folder, 0);
+				dragger.startDrag(dragViewFolder, this, folder, 0);
 			}
 
 			if (itemLongClicked.Tag instanceof ApplicationItem) {
