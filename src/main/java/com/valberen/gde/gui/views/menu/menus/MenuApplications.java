@@ -175,7 +175,7 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 				dragViewFolder.setTag(folder);
 
 				WindowFrame dragger = viewController.getWindowFrame();
-				dragger.startDrag(dragViewFolder, this, folder, 0);
+				dragger.startDrag(dragViewFolder, this, folder, DragController.DRAG_ACTION_MOVE);
 			}
 
 			if (itemLongClicked.Tag instanceof ApplicationItem) {
@@ -186,7 +186,7 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 				dragViewShortcut.setTag(app);
 
 				WindowFrame dragger = viewController.getWindowFrame();
-				dragger.startDrag(dragViewShortcut, this, app, 0);
+				dragger.startDrag(dragViewShortcut, this, app, DragController.DRAG_ACTION_MOVE);
 			}
 
 			// The menu is closed after the drag starts so the drag continues over the window

@@ -131,7 +131,7 @@ public class MenuApplicationsFolder extends BaseMenu implements DragSource {
 		dragView.setTag(app);
 
 		WindowFrame dragger = viewController.getWindowFrame(); 
-		dragger.startDrag(dragView, this, app, 0);
+		dragger.startDrag(dragView, this, app, DragController.DRAG_ACTION_MOVE);
 
 		viewController.getMenu().Close(false);
 

@@ -168,7 +168,7 @@ public class MenuApplicationsInstalled extends BaseMenu implements DragSource {
 		WindowFrame dragger = viewController.getWindowFrame();
 
 		// Start dragging the item
-		dragger.startDrag(dragView, this, app, 0);
+		dragger.startDrag(dragView, this, app, DragController.DRAG_ACTION_MOVE);
 
 		// Close the menu
 		viewController.getMenu().Close(false);
