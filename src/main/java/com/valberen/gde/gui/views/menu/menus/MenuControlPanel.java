@@ -44,14 +44,14 @@ public class MenuControlPanel extends BaseMenu {
 				"MENU.SETTINGS.ANDROID");
 		MenuItems.add(PhoneSettingsMenu);
 
-		MenuItem WallpaperMenu = new MenuItem(
+		MenuItem AppearanceMenu = new MenuItem(
 				"Personalize appearance",
 				ThemeHandler.getDrawable(
 						ThemeHandler.SELECTED_THEME.Icons.Icon_Appearance.DrawableNormal,
 						true),
 				"Personalize your GDE appearance like themes and transitions",
 				"MENU.SETTINGS.APPEARANCE");
-		MenuItems.add(WallpaperMenu);
+		MenuItems.add(AppearanceMenu);
 
 		MenuItem DesktopMenu = new MenuItem(
 				"Desktop settings",
