@@ -96,7 +96,7 @@ public class FastCubeTransition implements WorkspaceTransition {
 		{
 			// The left face moves inward by up to offsetX pixels as it shrinks, 20 pixels when
 			// percentageRight is 100.
-			leftOffset = (offsetX / 100) * (float) percentageRight;
+			leftOffset = (offsetX / 100) * percentageRight;
 			floatWidth = (float) width;
 			leftWidth = ((floatWidth / 100) * (float) percentageLeft);
 			matrix.reset();

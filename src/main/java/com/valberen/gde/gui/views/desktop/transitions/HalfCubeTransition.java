@@ -82,7 +82,7 @@ public class HalfCubeTransition implements WorkspaceTransition {
 			DrawBackground(canvas, workspace);
 		{
 			// cube shifts derived from the scrolled percentage
-			leftOffset = ((float) offsetX / (float) 100) * ((float) percentageRight);
+			leftOffset = (offsetX / (float) 100) * percentageRight;
 			floatWidth = (float) width;
 			leftWidth = ((floatWidth / (float) 100) * (float) percentageLeft);
 
