@@ -108,7 +108,7 @@ public class StretchTransition implements WorkspaceTransition {
 				// Even screens show the left part of the wallpaper and odd screens the second
 				// screen-width, or its rightmost screen-width when the image is narrower than two
 				// screens.
-				boolean isEven = Screen % 2 == 0 ? true : false;
+				boolean isEven = Screen % 2 == 0;
 				// Centres the wallpaper vertically on the workspace.
 				int offsetY = (workspace.mWallpaperHeight - (workspace.getBottom() - workspace.getTop())) / 2;
 				bdstRect.set(0, 0, workspace.getWidth(), workspace.getHeight());
