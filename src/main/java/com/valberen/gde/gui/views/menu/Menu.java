@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
+import android.view.Surface;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -58,7 +59,7 @@ public class Menu extends SlidingMenu implements GDEView {
 		// is 102px.
 		if (!isMoving() && isOpened()) {
 			// Orientation 0 measures the strip along x; any other value measures along y.
-			if (ActivityController.SCREEN_ORIENTATION == 0) {
+			if (ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 				if (event.getX() < 68 * ActivityController.DENSITY
 						|| (event.getX() > getWidth() - 68
 								* ActivityController.DENSITY && event.getY() <= getHandle()
@@ -112,7 +113,7 @@ public class Menu extends SlidingMenu implements GDEView {
 			// The view is hidden during the close animation and made visible again after close()
 			// in the listener, so the panel does not show in its open position meanwhile.
 			setVisibility(View.INVISIBLE);
-			if (ActivityController.SCREEN_ORIENTATION == 0) {
+			if (ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 				anim = AnimationHelper.getSlideDownAnimation(this, getHeight());
 			} else {
 				anim = AnimationHelper.getSlideRightAnimation(this, getWidth());
@@ -150,7 +151,7 @@ public class Menu extends SlidingMenu implements GDEView {
 		playSoundEffect(SoundEffectConstants.CLICK);
 		AnimationSet anim = null;
 		if (AppearanceSettings.ACTIVE_MENUANIMATION == AppearanceSettings.MENUANIMATION_SLIDE) {
-			if (ActivityController.SCREEN_ORIENTATION == 0) {
+			if (ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 				anim = AnimationHelper.getSlideUpAnimation(this, getHeight());
 			} else {
 				anim = AnimationHelper.getSlideLeftAnimation(this, getWidth());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Surface;
 import android.widget.LinearLayout;
 
 import com.valberen.gde.GDE;
@@ -148,7 +149,7 @@ public class MenuContainer extends LinearLayout implements GDEView {
 	@Override
 	public void onLoadDrawables() {
 		// Orientation 0 uses the normal background, any other value the landscape one.
-		if (ActivityController.SCREEN_ORIENTATION == 0) {
+		if (ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 			mBackgroundDrawable = ThemeHandler
 					.getDrawable(
 							ThemeHandler.SELECTED_THEME.GUI.Menu.DrawableNormal,

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.valberen.gde.GDE;
@@ -57,7 +58,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 				
 				// Orientation 0 lays the buttons out along the width (back left, switch right).
 				// Any other value stacks them vertically (back top, switch bottom).
-				if(ActivityController.SCREEN_ORIENTATION == 0) {
+				if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 					// Centres the icon vertically. For example, a height of 60 with a
 					// 40-pixel-high icon puts its top at y = 10.
 					y = (getHeight() - backDrawable.getIntrinsicHeight()) / 2;
@@ -73,7 +74,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 			
 			if(mSwitchEnabled) {
 				
-				if(ActivityController.SCREEN_ORIENTATION == 0) {
+				if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 					y = (getHeight() - switchDrawable.getIntrinsicHeight()) / 2;
 					int x = (getWidth() - switchDrawable.getIntrinsicWidth());
 					switchDrawable.setBounds(x, y, getWidth(), y + switchDrawable.getIntrinsicHeight());
@@ -91,7 +92,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 			
 			// The title is drawn only in orientation 0. Half of a 10dp offset is added so the text
 			// baseline sits a little below the centre line.
-			if(ActivityController.SCREEN_ORIENTATION == 0) {
+			if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 				y = (int) (10 * ActivityController.DENSITY);
 				canvas.drawText(mHandleText, 0, mHandleText.length(),  getWidth() / 2, (getHeight() + y) / 2, mPaint);
 			}
@@ -107,7 +108,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 		// routed to this view.
 		if(event.getAction() == MotionEvent.ACTION_UP) {
 			
-			if(ActivityController.SCREEN_ORIENTATION == 0) {
+			if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 		
 				// Touches within 68dp of either end hit the back / switch buttons
 				if(event.getX() < 68 * ActivityController.DENSITY && mBackEnabled) {
@@ -196,7 +197,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 		mLoaded = true;
 		setOnClickListener(this);
 		
-		if(ActivityController.SCREEN_ORIENTATION == 0) {
+		if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 			mBackgroundDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.GUI.Menu.MenuHandle.DrawableNormal, false);
 		}
 		else {

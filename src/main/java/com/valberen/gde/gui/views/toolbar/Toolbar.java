@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -516,7 +517,7 @@ public class Toolbar
         this.mBackgroundDrawable = null;
 
         // Get the bottom horizontal bar
-        if(ActivityController.SCREEN_ORIENTATION == 0){
+        if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0){
             // Orientation value 0 selects the normal bar, and any other value selects the
             // landscape one.
             this.mBackgroundDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.GUI.Toolbar.DrawableNormal, false);

@@ -8,6 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +76,7 @@ public class Toolstrip extends LinearLayout implements GDEView, DropTarget, Drag
      * Picks the landscape drawable of an element when the screen is turned and the theme has one.
      */
     private static Drawable getDrawable(ThemeElement element) {
-        if (ActivityController.SCREEN_ORIENTATION != 0 && element.DrawableLandscapeNormal != null)
+        if (ActivityController.SCREEN_ORIENTATION != Surface.ROTATION_0 && element.DrawableLandscapeNormal != null)
             return ThemeHandler.getDrawable(element.DrawableLandscapeNormal, false);
         return ThemeHandler.getDrawable(element.DrawableNormal, false);
     }
