@@ -1,6 +1,7 @@
 package com.valberen.gde.gui.views.desktop.transitions;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -40,7 +41,7 @@ public class FadeTransition implements WorkspaceTransition {
 		alphaPaint.setAntiAlias(false);
 		alphaPaint.setDither(false);
 
-		erasePaint.setColor(0xff000000);
+		erasePaint.setColor(Color.BLACK);
 		erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 	}
 

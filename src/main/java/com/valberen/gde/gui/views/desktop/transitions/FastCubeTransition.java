@@ -1,6 +1,7 @@
 package com.valberen.gde.gui.views.desktop.transitions;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -43,7 +44,7 @@ public class FastCubeTransition implements WorkspaceTransition {
 		mPaint.setAntiAlias(false);
 		mPaint.setDither(false);
 
-		erasePaint.setColor(0xff000000);
+		erasePaint.setColor(Color.BLACK);
 
 		erasePaint.setDither(false);
 		erasePaint.setAntiAlias(false);
