@@ -1,6 +1,7 @@
 package com.valberen.gde.gui.views.menu.menus;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
@@ -62,12 +63,12 @@ public class BaseMenu extends LinearLayout implements AdapterView.OnItemClickLis
         mGridview.setScrollingCacheEnabled(true);
         // A cache colour hint of 0 means transparent, so the theme background shows through while
         // scrolling.
-        mGridview.setCacheColorHint(0);
+        mGridview.setCacheColorHint(Color.TRANSPARENT);
         mGridview.setDrawSelectorOnTop(false);
 
         mGridview.setNumColumns(4);
 
-        ColorDrawable transparent = new ColorDrawable(0x00000000);
+        ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
 
         StateListDrawable grid_selector = new StateListDrawable();
         grid_selector.addState(new int[]{android.R.attr.state_pressed}, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.GridItem.DrawablePressed, true));
@@ -82,7 +83,7 @@ public class BaseMenu extends LinearLayout implements AdapterView.OnItemClickLis
         mListview = new ListView(context);
         mListview.setDrawingCacheEnabled(false);
         mListview.setScrollingCacheEnabled(true);
-        mListview.setCacheColorHint(0);
+        mListview.setCacheColorHint(Color.TRANSPARENT);
 
         StateListDrawable list_selector = new StateListDrawable();
         list_selector.addState(new int[]{android.R.attr.state_pressed}, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.ListItem.DrawablePressed, true));
