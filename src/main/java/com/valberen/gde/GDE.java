@@ -1158,7 +1158,7 @@ public class GDE extends Activity implements View.OnClickListener, View.OnLongCl
 				if (!viewController.getMenu().isClosed()) {
 					/* Menu is opened */
 					if (!viewController.getMenu().getMenuContainer()
-							.getPreviousMenu()) {
+							.showPreviousMenu()) {
 						/* No menu is on the stack, close the menu */
 						viewController.getMenu().Close(true);
 					} else {

@@ -86,7 +86,7 @@ public class MenuContainer extends LinearLayout implements GDEView {
 		}
 	}
 
-	public boolean getPreviousMenu() {
+	public boolean showPreviousMenu() {
 		// Returns false when there is no previous menu; otherwise shows it and returns true.
 		if (mActiveMenu.getPreviousMenu() == null) {
 			return false;

@@ -153,7 +153,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 	 * Asks the menu container to step back to the previous menu.
 	 */
 	public void backPressed() {
-		((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().getMenuContainer().getPreviousMenu();
+		((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().getMenuContainer().showPreviousMenu();
 	}
 	
 	/**
