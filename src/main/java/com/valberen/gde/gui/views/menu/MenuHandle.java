@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.valberen.gde.GDE;
@@ -57,14 +58,14 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 				
 				// Orientation 0 lays the buttons out along the width (back left, switch right).
 				// Any other value stacks them vertically (back top, switch bottom).
-				if(ActivityController.SCREEN_ORIENTATION == 0) {
+				if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 					// Centres the icon vertically. For example, a height of 60 with a
 					// 40-pixel-high icon puts its top at y = 10.
-					y =(int) (getHeight() - backDrawable.getIntrinsicHeight()) / 2;
+					y = (getHeight() - backDrawable.getIntrinsicHeight()) / 2;
 					backDrawable.setBounds(0, y, backDrawable.getIntrinsicWidth(), y + backDrawable.getIntrinsicHeight());
 					backDrawable.draw(canvas);
 				} else {
-					int x = (int)(getWidth() - backDrawable.getIntrinsicWidth()) / 2;
+					int x = (getWidth() - backDrawable.getIntrinsicWidth()) / 2;
 					backDrawable.setBounds(x, 0, x + backDrawable.getIntrinsicWidth(), backDrawable.getIntrinsicHeight());
 					backDrawable.draw(canvas);
 				}
@@ -73,15 +74,15 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 			
 			if(mSwitchEnabled) {
 				
-				if(ActivityController.SCREEN_ORIENTATION == 0) {
-					y = (int) (getHeight() - switchDrawable.getIntrinsicHeight()) / 2;
-					int x = (int) (getWidth() - switchDrawable.getIntrinsicWidth());
+				if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
+					y = (getHeight() - switchDrawable.getIntrinsicHeight()) / 2;
+					int x = (getWidth() - switchDrawable.getIntrinsicWidth());
 					switchDrawable.setBounds(x, y, getWidth(), y + switchDrawable.getIntrinsicHeight());
 					switchDrawable.draw(canvas);
 				} else {
 					
-					y = (int) (getHeight() - switchDrawable.getIntrinsicHeight());
-					int x = (int) (getWidth() - switchDrawable.getIntrinsicWidth()) / 2;
+					y = (getHeight() - switchDrawable.getIntrinsicHeight());
+					int x = (getWidth() - switchDrawable.getIntrinsicWidth()) / 2;
 					switchDrawable.setBounds(x, y, x +  switchDrawable.getIntrinsicWidth(), y + switchDrawable.getIntrinsicHeight());
 					switchDrawable.draw(canvas);
 				}
@@ -91,7 +92,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 			
 			// The title is drawn only in orientation 0. Half of a 10dp offset is added so the text
 			// baseline sits a little below the centre line.
-			if(ActivityController.SCREEN_ORIENTATION == 0) {
+			if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 				y = (int) (10 * ActivityController.DENSITY);
 				canvas.drawText(mHandleText, 0, mHandleText.length(),  getWidth() / 2, (getHeight() + y) / 2, mPaint);
 			}
@@ -107,7 +108,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 		// routed to this view.
 		if(event.getAction() == MotionEvent.ACTION_UP) {
 			
-			if(ActivityController.SCREEN_ORIENTATION == 0) {
+			if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 		
 				// Touches within 68dp of either end hit the back / switch buttons
 				if(event.getX() < 68 * ActivityController.DENSITY && mBackEnabled) {
@@ -122,8 +123,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 				
 				// A tap outside both button zones closes the menu. The close after the if/else
 				// then runs a second time on these paths.
-				Menu m = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu();
-				m.Close(true);
+				((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().Close(true);
 				
 			} else {
 				
@@ -137,8 +137,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 					return true;
 				}
 				
-				Menu m = ((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu();
-				m.Close(true);
+				((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().Close(true);
 				
 			}
 			
@@ -154,7 +153,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 	 * Asks the menu container to step back to the previous menu.
 	 */
 	public void backPressed() {
-		((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().getMenuContainer().getPreviousMenu();
+		((ViewController)GDE.getActiveInstance().getController(ViewController.VIEW_CONTROLLER)).getMenu().getMenuContainer().showPreviousMenu();
 	}
 	
 	/**
@@ -198,7 +197,7 @@ public class MenuHandle extends View implements GDEView, View.OnClickListener {
 		mLoaded = true;
 		setOnClickListener(this);
 		
-		if(ActivityController.SCREEN_ORIENTATION == 0) {
+		if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0) {
 			mBackgroundDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.GUI.Menu.MenuHandle.DrawableNormal, false);
 		}
 		else {

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -158,7 +159,7 @@ public class Toolbar
                 try {
                     final GDE application = GDE.getActiveInstance();
                     final ViewController viewController = (ViewController) application.getController(Controller.VIEW_CONTROLLER);
-                    final Menu menuAux = viewController.getMenu();
+                    final Menu menu = viewController.getMenu();
 
 
                     // The hit box uses the "up" grip only; the grip is tested only while the menu
@@ -179,10 +180,10 @@ public class Toolbar
                            pEvent.getY() <= top + drawableHeight )
                         {
                             // Only close the menu if it is Opened
-                            if(!menuAux.isClosed()){
+                            if(!menu.isClosed()){
                                 // Consumed here so the parent never sees this down event; touches
                                 // on a closed menu fall through to the parent.
-                                menuAux.Close(true);
+                                menu.Close(true);
                                 return true;
                             }
                         }
@@ -516,7 +517,7 @@ public class Toolbar
         this.mBackgroundDrawable = null;
 
         // Get the bottom horizontal bar
-        if(ActivityController.SCREEN_ORIENTATION == 0){
+        if(ActivityController.SCREEN_ORIENTATION == Surface.ROTATION_0){
             // Orientation value 0 selects the normal bar, and any other value selects the
             // landscape one.
             this.mBackgroundDrawable = ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.GUI.Toolbar.DrawableNormal, false);

@@ -36,7 +36,7 @@ import java.util.Collections;
 public class MenuApplications extends BaseMenu implements DragController.DragListener, DropTarget, DragSource {
 
 	private final ArrayList<BaseItem> FolderItems = new ArrayList<BaseItem>();
-	private BubbleTextView dragView;
+	private BubbleTextView dragViewFolder;
 	private BubbleTextView dragViewShortcut;
 
 	public MenuApplications(Context context, AttributeSet attrs) {
@@ -52,9 +52,9 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 		dragViewShortcut.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * ActivityController.DENSITY), (int) (100 * ActivityController.DENSITY)));
 		addView(dragViewShortcut);
 
-		dragView = (FolderShortcut) GDE.getActiveInstance().getLayoutInflater().inflate(R.layout.folder, this, false);
-		dragView.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * ActivityController.DENSITY), (int) (100 * ActivityController.DENSITY)));
-		addView(dragView);
+		dragViewFolder = (FolderShortcut) GDE.getActiveInstance().getLayoutInflater().inflate(R.layout.folder, this, false);
+		dragViewFolder.setLayoutParams(new LinearLayout.LayoutParams((int) (80 * ActivityController.DENSITY), (int) (100 * ActivityController.DENSITY)));
+		addView(dragViewFolder);
 
 	}
 
@@ -84,12 +84,12 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 				UserFolderItem folder = (UserFolderItem) item;
 
 				// Queries the store once per folder only to show its item count.
-				int folderItems = GDE.getActiveInstance().getItemFacade().getItems(BaseItem.ContainerType.Folder, folder.Id).size();
-				MenuItem FolderItem = new MenuItem(folder.Title, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_FolderLive.DrawableNormal, true), "Contains " + folderItems + " items.", "");
-				FolderItem.Tag = folder;
-				FolderItem.DropTarget = true;
+				int folderItemCount = GDE.getActiveInstance().getItemFacade().getItems(BaseItem.ContainerType.Folder, folder.Id).size();
+				MenuItem FolderMenu = new MenuItem(folder.Title, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_FolderLive.DrawableNormal, true), "Contains " + folderItemCount + " items.", "");
+				FolderMenu.Tag = folder;
+				FolderMenu.DropTarget = true;
 
-				MenuItems.add(FolderItem);
+				MenuItems.add(FolderMenu);
 			}
 
 			if (item.Type == BaseItem.ItemType.ApplicationItem) {
@@ -170,12 +170,12 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 			if (itemLongClicked.Tag instanceof UserFolderItem) {
 				UserFolderItem folder = (UserFolderItem) itemLongClicked.Tag;
 
-				dragView.setCompoundDrawablesWithIntrinsicBounds(null, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_Folder.DrawableNormal, true), null, null);
-				dragView.setText(folder.Title);
-				dragView.setTag(folder);
+				dragViewFolder.setCompoundDrawablesWithIntrinsicBounds(null, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Icons.Icon_Folder.DrawableNormal, true), null, null);
+				dragViewFolder.setText(folder.Title);
+				dragViewFolder.setTag(folder);
 
 				WindowFrame dragger = viewController.getWindowFrame();
-				dragger.startDrag(dragView, this, folder, 0);
+				dragger.startDrag(dragViewFolder, this, folder, DragController.DRAG_ACTION_MOVE);
 			}
 
 			if (itemLongClicked.Tag instanceof ApplicationItem) {
@@ -186,7 +186,7 @@ public class MenuApplications extends BaseMenu implements DragController.DragLis
 				dragViewShortcut.setTag(app);
 
 				WindowFrame dragger = viewController.getWindowFrame();
-				dragger.startDrag(dragViewShortcut, this, app, 0);
+				dragger.startDrag(dragViewShortcut, this, app, DragController.DRAG_ACTION_MOVE);
 			}
 
 			// The menu is closed after the drag starts so the drag continues over the window
