@@ -186,7 +186,7 @@ public class ViewController extends Controller implements ResourceListener {
     }
 
     @Override
-    public void onResourceChanged(String ResourceIdentifier, int Message, String DataSource, ResourceData<?> Data) {
+    public void onResourceChanged(String HandlerName, int ChangedState, String DataSource, ResourceData<?> Data) {
         /*
          * Switch between toolbar and toolstrip if necessary.
          */
