@@ -218,8 +218,8 @@ public class DialogAnimations extends Activity implements AdapterView.OnItemSele
 
         // The Handler belongs to the calling thread's looper, so saveRunnable runs on the UI
         // thread about 500 ms later.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new saveRunnable(), 500);
+        Handler handler = new Handler();
+        handler.postDelayed(new saveRunnable(), 500);
 
     }
 

@@ -150,8 +150,8 @@ public class DialogButtons extends Activity implements
 	 * before the settings write blocks.
 	 */
 	public void save() {
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new saveRunnable(), 500);
+		Handler handler = new Handler();
+		handler.postDelayed(new saveRunnable(), 500);
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position,

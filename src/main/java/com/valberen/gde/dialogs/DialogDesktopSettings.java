@@ -109,9 +109,9 @@ public class DialogDesktopSettings extends Activity implements
 	}
 
 	public void save() {
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// Delays the save by 500 ms so the progress dialog can appear before the blocking write.
-		mHandler.postDelayed(new saveRunnable(), 500);
+		handler.postDelayed(new saveRunnable(), 500);
 	}
 
 	public class saveRunnable implements Runnable {

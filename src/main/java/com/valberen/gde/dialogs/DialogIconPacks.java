@@ -135,10 +135,10 @@ public class DialogIconPacks extends Activity implements android.widget.AdapterV
 	 * Save and apply this icon pack
 	 */
 	public void save() {
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// The 500 ms delay gives the progress dialog time to draw before the save work blocks the
 		// UI thread.
-		mHandler.postDelayed(new saveRunnable(), 500);
+		handler.postDelayed(new saveRunnable(), 500);
 	}
 
 

@@ -245,18 +245,18 @@ public class DialogProperties extends Activity {
 	 * Save the item properties
 	 */
 	public void save() {
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// The 500 ms delay lets the progress dialog draw before the update runs on the UI thread.
-		mHandler.postDelayed(new saveRunnable(), 500);
+		handler.postDelayed(new saveRunnable(), 500);
 	}
 	
 	public class saveRunnable implements Runnable {
 		public void run() {
-			ResourceData mResourceData = GDEApplication.getInstance().getResourceHandler("ItemHandler").getData(ItemHandler.DATASOURCE_ITEMS);
+			ResourceData resourceData = GDEApplication.getInstance().getResourceHandler("ItemHandler").getData(ItemHandler.DATASOURCE_ITEMS);
 			
 			// The item is stored through the ItemHandler's items data, then listeners are notified
 			// so the views redraw with the new title and icon.
-			mResourceData.Update(mContextItem,false);
+			resourceData.Update(mContextItem,false);
 			
 			GDEApplication.getInstance().getResourceHandler("ItemHandler").notifyListeners();
 			

@@ -100,17 +100,17 @@ public class DialogSort extends Activity
 	 * Initializing of the save function
 	 */
 	public void save() {
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// Posting with a 500 ms delay returns control to the UI thread first, so the progress
 		// dialog can draw before the database writes run.
-		mHandler.postDelayed(new saveRunnable(), 500);
+		handler.postDelayed(new saveRunnable(), 500);
 	}
 
 	/**
 	 * Updating the database
 	 */
 	public void updateDatabase() {
-		ResourceData mResourceData = GDEApplication.getInstance()
+		ResourceData resourceData = GDEApplication.getInstance()
 				.getResourceHandler("ItemHandler")
 				.getData(ItemHandler.DATASOURCE_ITEMS);
 		int position = 0;
@@ -120,7 +120,7 @@ public class DialogSort extends Activity
 			// SortOrder is rewritten from the current list position, so the saved values are
 			// always 0..n-1 in display order, e.g. three items get 0, 1 and 2.
 			item.SortOrder = position;
-			mResourceData.Update(item, false);
+			resourceData.Update(item, false);
 			position++;
 		}
 

@@ -167,8 +167,8 @@ public class DialogThemes extends Activity implements AdapterView.OnItemSelected
 	}
 
 	public void save() {
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new saveRunnable(), 500);
+		Handler handler = new Handler();
+		handler.postDelayed(new saveRunnable(), 500);
 	}
 
 	public class ThemeAdapter extends BaseAdapter {
