@@ -404,13 +404,13 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
      */
     public ArrayList<Conversation> LoadSMSConversations() {
         final String SORT_ORDER = "date DESC";
-        Cursor mCursor = null;
+        Cursor cursor = null;
 
         final ArrayList<Conversation> smsConversations = new ArrayList<Conversation>();
 
         // The query may return null; the moveToFirst below then throws, which is caught, and an
         // empty list is returned.
-        mCursor = GDE.getActiveInstance().getContentResolver().query(
+        cursor = GDE.getActiveInstance().getContentResolver().query(
                         Uri.parse("content://sms/inbox"),
                         new String[]{"_id", "thread_id", "address", "person", "date", "body", "read"},
                         "date >=" + mMinTimeStamp,
@@ -419,22 +419,22 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                 );
 
         try {
-            mCursor.moveToFirst();
+            cursor.moveToFirst();
             // The count check keeps the loop from running on an empty cursor.
-            while (!mCursor.isAfterLast() && mCursor.getCount() != 0) {
+            while (!cursor.isAfterLast() && cursor.getCount() != 0) {
                 final Conversation smsConversation = new Conversation();
                 smsConversation.Type = Conversation.SMS_CONVERSATION;
-                smsConversation.Id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
-                smsConversation.ThreadId = mCursor.getInt(mCursor.getColumnIndexOrThrow("thread_id"));
-                smsConversation.Read = mCursor.getInt(mCursor.getColumnIndexOrThrow("read"));
-                smsConversation.Person = mCursor.getInt(mCursor.getColumnIndexOrThrow("person"));
+                smsConversation.Id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                smsConversation.ThreadId = cursor.getInt(cursor.getColumnIndexOrThrow("thread_id"));
+                smsConversation.Read = cursor.getInt(cursor.getColumnIndexOrThrow("read"));
+                smsConversation.Person = cursor.getInt(cursor.getColumnIndexOrThrow("person"));
 
-                smsConversation.Address = mCursor.getString(mCursor.getColumnIndexOrThrow("address"));
+                smsConversation.Address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
 
                 // Looks up a display name per message. A person id of 0 or no match keeps the raw
                 // address, and a failed lookup shows "-".
                 Uri personUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, smsConversation.Person);
-                Cursor mCursorPerson = GDE.getActiveInstance().getContentResolver().query(
+                Cursor personCursor = GDE.getActiveInstance().getContentResolver().query(
                                 personUri,
                                 new String[]{"_id", "display_name"},
                                 null,
@@ -442,25 +442,25 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                                 null
                         );
                 try {
-                    if (mCursorPerson.getCount() > 0) {
-                        mCursorPerson.moveToFirst();
-                        smsConversation.Address = mCursorPerson.getString(mCursorPerson.getColumnIndexOrThrow("display_name"));
+                    if (personCursor.getCount() > 0) {
+                        personCursor.moveToFirst();
+                        smsConversation.Address = personCursor.getString(personCursor.getColumnIndexOrThrow("display_name"));
                     }
                 }
                 catch (Exception ex) {
                     smsConversation.Address = "-"; // Should display no name / number if cant pickup this
                 }
-                mCursorPerson.close();
+                personCursor.close();
 
-                smsConversation.Body = mCursor.getString(mCursor.getColumnIndexOrThrow("body"));
-                smsConversation.Time = mCursor.getLong(mCursor.getColumnIndexOrThrow("date"));
+                smsConversation.Body = cursor.getString(cursor.getColumnIndexOrThrow("body"));
+                smsConversation.Time = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
 
                 // The thread URI lets a click open the whole conversation, not just the single
                 // message.
                 smsConversation.IntentData = "content://mms-sms/conversations/" + smsConversation.ThreadId;
 
                 smsConversations.add(smsConversation);
-                mCursor.moveToNext();
+                cursor.moveToNext();
             }
         } catch (final Exception ex) {
             Log.d("GDE", "-- Error SMS " + ex.getMessage());
@@ -468,8 +468,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                 GDE.getActiveInstance().getContentResolver().unregisterContentObserver(mSMSObserver);
             }
         }
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return smsConversations;
     }
@@ -479,11 +479,11 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
      */
     public ArrayList<Conversation> LoadPhoneConversations() {
         final String SORT_ORDER = "date DESC";
-        Cursor mCursor = null;
+        Cursor cursor = null;
 
         final ArrayList<Conversation> phoneConversations = new ArrayList<Conversation>();
 
-        mCursor = GDE.getActiveInstance().getContentResolver().query(
+        cursor = GDE.getActiveInstance().getContentResolver().query(
                         Uri.parse(CallLog.Calls.CONTENT_URI.toString()),
                         new String[]{"_id", "type", "date", "number", "name", "duration"},
                         "date >=" + mMinTimeStamp,
@@ -492,25 +492,25 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                 );
 
         try {
-            mCursor.moveToFirst();
-            while (!mCursor.isAfterLast() && mCursor.getCount() != 0) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast() && cursor.getCount() != 0) {
                 final Conversation phoneConversation = new Conversation();
                 phoneConversation.Type = Conversation.PHONE_CONVERSATION;
-                phoneConversation.Id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
+                phoneConversation.Id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
                 // Calls with no stored name fall back to the number.
                 try {
-                    phoneConversation.Address = mCursor.getString(mCursor.getColumnIndexOrThrow("name"));
+                    phoneConversation.Address = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                 } catch (Exception ex) {
                 }
 
                 if (phoneConversation.Address == null) {
-                    phoneConversation.Address = mCursor.getString(mCursor.getColumnIndexOrThrow("number"));
+                    phoneConversation.Address = cursor.getString(cursor.getColumnIndexOrThrow("number"));
                 }
 
-                phoneConversation.Status = mCursor.getInt(mCursor.getColumnIndexOrThrow("type"));
-                phoneConversation.Duration = mCursor.getInt(mCursor.getColumnIndexOrThrow("duration"));
-                phoneConversation.Time = mCursor.getLong(mCursor.getColumnIndexOrThrow("date"));
+                phoneConversation.Status = cursor.getInt(cursor.getColumnIndexOrThrow("type"));
+                phoneConversation.Duration = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
+                phoneConversation.Time = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
                 phoneConversation.IntentData = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, phoneConversation.Id).toString();
 
                 // Type 2 is an outgoing call in the call log, so only incoming and missed calls
@@ -519,7 +519,7 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                 {
                     phoneConversations.add(phoneConversation);
                 }
-                mCursor.moveToNext();
+                cursor.moveToNext();
             }
         } catch (final Exception ex) {
             Log.d("GDE", "-- Error PHONE " + ex.getMessage());
@@ -527,8 +527,8 @@ public class ConversationWidgetView extends GDEWidgetHostView implements GDEView
                 GDE.getActiveInstance().getContentResolver().unregisterContentObserver(mPhoneObserver);
             }
         }
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return phoneConversations;
     }

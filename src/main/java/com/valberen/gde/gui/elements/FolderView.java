@@ -74,13 +74,13 @@ public class FolderView extends LinearLayout implements DragSource, AdapterView.
 		mContent.setDrawingCacheEnabled(false);
 		mContent.setScrollingCacheEnabled(false);
 		
-		StateListDrawable mStateContainer = new StateListDrawable();
-		mStateContainer.addState(PRESSED_ENABLED_STATE_SET, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.DrawablePressed,true));
-		mStateContainer.addState(FOCUSED_STATE_SET, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.DrawableFocused,true));
+		StateListDrawable stateContainer = new StateListDrawable();
+		stateContainer.addState(PRESSED_ENABLED_STATE_SET, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.DrawablePressed,true));
+		stateContainer.addState(FOCUSED_STATE_SET, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.DrawableFocused,true));
 		// WILD_CARD is the fallback and must follow the specific states for the same reason.
-		mStateContainer.addState(StateSet.WILD_CARD, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.DrawableNormal,true));
+		stateContainer.addState(StateSet.WILD_CARD, ThemeHandler.getDrawable(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.DrawableNormal,true));
 		mCloseButton = (Button) findViewById(R.id.folder_close);
-		mCloseButton.setBackgroundDrawable(mStateContainer);
+		mCloseButton.setBackgroundDrawable(stateContainer);
 		mCloseButton.setTextColor(ThemeHandler.getColor(ThemeHandler.SELECTED_THEME.Global.Folder.FolderTitle.ColorNormal));
 		mCloseButton.setOnClickListener(this);
 		mCloseButton.setOnLongClickListener(this);
