@@ -272,7 +272,7 @@ public class DialogAnimations extends Activity implements AdapterView.OnItemSele
         }
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

@@ -127,7 +127,7 @@ public class DialogButtons extends Activity implements
 		btnClose = (Button) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -135,7 +135,7 @@ public class DialogButtons extends Activity implements
 		btnSave = (Button) findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The progress dialog is shown before save(), and saveRunnable dismisses it;
 				// save() must not be called without it, or run() fails on a null dialog.
 				mProgressDialog = ProgressDialog.show(DialogButtons.this,

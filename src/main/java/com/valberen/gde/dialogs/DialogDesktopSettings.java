@@ -92,7 +92,7 @@ public class DialogDesktopSettings extends Activity implements
 		btnClose = (Button) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -100,7 +100,7 @@ public class DialogDesktopSettings extends Activity implements
 		btnSave = (Button) findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mProgressDialog = ProgressDialog.show(DialogDesktopSettings.this,
 						"Please wait...", "Saving desktop settings...", true);
 				save();

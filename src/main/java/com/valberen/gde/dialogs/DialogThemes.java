@@ -112,7 +112,7 @@ public class DialogThemes extends Activity implements AdapterView.OnItemSelected
 
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
