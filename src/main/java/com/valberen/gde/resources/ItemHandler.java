@@ -272,7 +272,7 @@ public class ItemHandler extends ResourceHandler
 		}
 		
 		@Override
-		protected ArrayList<BaseItem> doInBackground(Void... arg0)
+		protected ArrayList<BaseItem> doInBackground(Void... params)
 		{
 			// A positive value gives this thread lower priority than the default, so loading
 			// yields to the UI thread.
